@@ -1,0 +1,5 @@
+package com.bralanor.amr;
+
+public interface RecorderCallBack {
+    public void onCompletedRecordCallBack();
+}

@@ -1,0 +1,4 @@
+package com.bralanor.db;
+
+public class ClassDao {
+}

@@ -1,0 +1,38 @@
+package com.bralanor.home.activity.fragment;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import com.bralanor.home.EyeApplication;
+import com.cylavo.PropertiesConfig;
+
+public class MySchoolTimelineFragment extends BaseTimeLineFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle arguments = getArguments();
+        String orgId = null;
+        if (arguments != null) {
+            orgId = arguments.getString("orgId");
+            if (orgId == null) {
+                orgId = String.valueOf(EyeApplication.getInstance().mAccessTokenManager.getSchoolId());
+            }
+        }
+        else {
+            orgId = String.valueOf(EyeApplication.getInstance().mAccessTokenManager.getSchoolId());
+        }
+        this.orgId = orgId;
+    }
+
+    @Override
+    protected void setupBackground(LinearLayout header) {
+    };
+
+    @Override
+    protected String getTimeLineUrl() {
+        return PropertiesConfig.getApiUrl() + "/timeline/" + Uri.encode(orgId);
+    }
+}

@@ -1,0 +1,4 @@
+package com.bralanor.mqtt.interfaces;
+
+public interface IMqttException {
+}

@@ -1,0 +1,5 @@
+package com.bralanor.mqtt.interfaces;
+
+public interface IMqttPersistence {
+	
+}

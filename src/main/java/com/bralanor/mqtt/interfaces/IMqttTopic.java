@@ -1,0 +1,7 @@
+package com.bralanor.mqtt.interfaces;
+
+public interface IMqttTopic {
+    String getName();
+
+    int getQoS();
+}

@@ -1,0 +1,93 @@
+package com.cylavo.asynctask;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.cylavo.PropertiesConfig;
+import com.cylavo.dto.v2.HomeResponse;
+import com.cylavo.dto.v2.VipInfo;
+import com.cylavo.network.biz.RegistNet;
+
+import java.util.List;
+
+import roboguice.util.RoboAsyncTask;
+
+public class BoardsPublicRoboAsyncTask extends RoboAsyncTask<HomeResponse>{
+
+	AsyncTaskCallBack mAsyncTaskCallBack;
+	public BoardsPublicRoboAsyncTask(Context context,AsyncTaskCallBack asyncTaskCallBack) {
+		super(context.getApplicationContext());
+		mAsyncTaskCallBack = asyncTaskCallBack;
+		// deliver the cached result right away
+		SharedPreferences sp  = getContext().getSharedPreferences("boards", Context.MODE_PRIVATE);
+		try {
+			if (mAsyncTaskCallBack != null ) {
+				HomeResponse homer = toHomeRes(sp.getString("boards", ""));
+				mAsyncTaskCallBack.onSuccess(this.getClass().getSimpleName(), homer);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public List<VipInfo> getObj() {
+		return null;
+	}
+	@Override
+	public HomeResponse call() throws Exception {
+		if(getContext() == null){
+			throw new Exception("");
+		}
+		String url = PropertiesConfig.getApiUrl()+"/boards/public";
+		return toHomeRes(RegistNet.getCode(getContext(), url)); 
+	}
+	
+	private HomeResponse toHomeRes(String json) throws Exception{
+		if(json == null){
+			throw new Exception("获取失败!");
+		}
+		Gson gson = new Gson();
+		HomeResponse homer =gson.fromJson(json,
+				new TypeToken<HomeResponse>() {
+				}.getType());
+		if(homer != null && homer.get_metadata() != null && homer.get_metadata().isSucessful()){
+			
+			SharedPreferences sp  = getContext().getSharedPreferences("boards", Context.MODE_PRIVATE);
+			sp.edit().putString("boards", json).commit();
+			return homer;
+		}else if(homer != null && homer.get_metadata() != null){
+			throw new Exception(homer.get_metadata().getMessage());
+		}else{
+			throw new Exception("获取失败");
+		}
+	}
+	
+	@Override
+	protected void onPreExecute() throws Exception {
+		super.onPreExecute();
+	}
+
+	@Override
+	public boolean cancel(boolean mayInterruptIfRunning) {
+		return super.cancel(mayInterruptIfRunning);
+	}
+	@Override
+	protected void onException(Exception e) throws RuntimeException {
+		
+		if(mAsyncTaskCallBack != null){
+			mAsyncTaskCallBack.onException(this.getClass().getSimpleName(),e.getMessage()); 
+		}
+	}
+	@Override
+	protected void onSuccess(com.cylavo.dto.v2.HomeResponse homer)
+			throws Exception {
+		super.onSuccess(homer);
+		if(mAsyncTaskCallBack != null){
+			mAsyncTaskCallBack.onSuccess(this.getClass().getSimpleName(),homer);
+		}
+	}
+	
+	
+}

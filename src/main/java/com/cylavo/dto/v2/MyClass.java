@@ -1,0 +1,5 @@
+package com.cylavo.dto.v2;
+
+public class MyClass {
+
+}

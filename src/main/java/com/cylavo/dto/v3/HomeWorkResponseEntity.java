@@ -1,0 +1,45 @@
+package com.cylavo.dto.v3;
+
+import com.cylavo.dto.v2.APIResponse;
+
+import java.util.List;
+
+public class HomeWorkResponseEntity extends APIResponse {
+	private List<HomeWorkEntity> data;
+	private String _lastId;
+	private int _total;
+	private int _size;
+
+	public List<HomeWorkEntity> getData() {
+		return data;
+	}
+
+	public void setData(List<HomeWorkEntity> data) {
+		this.data = data;
+	}
+
+	public String get_lastId() {
+		return _lastId;
+	}
+
+	public void set_lastId(String _lastId) {
+		this._lastId = _lastId;
+	}
+
+	public int get_total() {
+		return _total;
+	}
+
+	public void set_total(int _total) {
+		this._total = _total;
+	}
+
+	public int get_size() {
+		return _size;
+	}
+
+	public void set_size(int _size) {
+		this._size = _size;
+	}
+
+}

@@ -1,0 +1,5 @@
+package ww.jcommon.datatype;
+
+public final class JCJson {
+	
+}
