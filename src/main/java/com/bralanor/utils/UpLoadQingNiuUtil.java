@@ -209,7 +209,7 @@ public class UpLoadQingNiuUtil {
 		HashFunction hf = Hashing.md5();
 		String android_id = Secure.getString(activity.getContentResolver(),
 				Secure.ANDROID_ID);
-		String clientMD5 = hf.hashString(
+		String clientMD5 = hf.hashUnencodedChars(
 				String.valueOf(System.currentTimeMillis()) + uri.getPath().toString()
 						+ file.getName() + android_id).toString()
 				+ postfix;

@@ -117,7 +117,7 @@ public class ChatBaseActivity extends RoboSherlockFragmentActivity {
     Dialog loadingDialog;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_container);
         PropertiesConfig.init(this);
@@ -219,7 +219,7 @@ public class ChatBaseActivity extends RoboSherlockFragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // The listener is added on every resume and removed in onStop, so disconnect dialogs
         // appear only while the activity is visible.
@@ -228,13 +228,13 @@ public class ChatBaseActivity extends RoboSherlockFragmentActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         EMChatManager.getInstance().removeConnectionListener(myConnectionListener);
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
     }
 

@@ -58,6 +58,7 @@ import org.apache.http.util.EntityUtils;
 import roboguice.util.RoboAsyncTask;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ViewPagerActivity extends Activity implements View.OnClickListener {
 
@@ -339,7 +340,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
                     }
                     dialog.dismiss();
                 }
-            }).showAtLocation(findViewById(R.id.contain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            }).showAtLocation((View) findViewById(R.id.contain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         }else {
             new PupButtomDialog(new String[] { "分享", "保存到相册", "发送到广场"}, this, new PupButtomDialog.PupEvent() {
@@ -361,7 +362,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
                     }
                     dialog.dismiss();
                 }
-            }).showAtLocation(findViewById(R.id.contain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            }).showAtLocation((View) findViewById(R.id.contain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
     }
@@ -390,7 +391,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
                 }
                 dialog.dismiss();
             }
-        }).showAtLocation(findViewById(R.id.contain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        }).showAtLocation((View) findViewById(R.id.contain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 
@@ -670,7 +671,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
                     new MyImageLoadingListener(view, isVideo));
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            photoView.onClickListener(new MyOnclickListener(data.get(position).getPath()));
+            photoView.setOnViewTapListener(new MyOnclickListener(data.get(position).getPath()));
             return view;
         }
 
@@ -715,11 +716,16 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    public class MyOnclickListener implements View.OnClickListener {
+    public class MyOnclickListener implements View.OnClickListener, PhotoViewAttacher.OnViewTapListener {
         private String url;
 
         public MyOnclickListener(String url) {
             this.url = url;
+        }
+
+        @Override
+        public void onViewTap(View view, float x, float y) {
+            onClick(view);
         }
         @Override
         public void onClick(View v) {

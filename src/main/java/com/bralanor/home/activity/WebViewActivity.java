@@ -59,7 +59,7 @@ public class WebViewActivity extends RoboSherlockActivity {
 	LocalBroadcastManager localBroadcastManager;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_view);
 		 mWebView = (WebView) findViewById(R.id.content_webview);

@@ -211,11 +211,11 @@ public class MainImagesLoader
             }
 
             @Override
-            protected void onSuccess(Object object) throws Exception {
+            protected void onSuccess(BitmapDrawable object) throws Exception {
                 applyDrawable((BitmapDrawable) object);
             }
             
-            public Object call() throws Exception {
+            public BitmapDrawable call() throws Exception {
                 return load();
             }
             
@@ -297,11 +297,11 @@ public class MainImagesLoader
             }
 
             @Override
-            protected void onSuccess(Object object) throws Exception {
+            protected void onSuccess(BitmapDrawable object) throws Exception {
                 applyDrawable((BitmapDrawable) object);
             }
             
-            public Object call() throws Exception {
+            public BitmapDrawable call() throws Exception {
                 return load();
             }
             

@@ -44,11 +44,11 @@ public class QRCodeLoader
             }
 
             @Override
-            protected void onSuccess(Object object) throws Exception {
+            protected void onSuccess(BitmapDrawable object) throws Exception {
                 applyDrawable((BitmapDrawable) object);
             }
             
-            public Object call() throws Exception {
+            public BitmapDrawable call() throws Exception {
                 return load();
             }
             

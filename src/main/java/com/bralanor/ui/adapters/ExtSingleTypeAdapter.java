@@ -76,7 +76,7 @@ public abstract class ExtSingleTypeAdapter extends TypeAdapter {
 	 * @return items
 	 */
 	protected List<TimelineResponseData> getItems() {
-		return Arrays.asList(items);
+		return (List<TimelineResponseData>) (List<?>) Arrays.asList(items);
 	}
 
 	/**

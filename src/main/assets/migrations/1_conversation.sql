@@ -1,0 +1,1 @@
+CREATE TABLE conversation (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, tab TEXT, id TEXT, pic TEXT, display_name TEXT, target TEXT, parameters TEXT, permission TEXT, new_msg_count TEXT, msg_id TEXT, msg_content TEXT, msg_date TEXT);
