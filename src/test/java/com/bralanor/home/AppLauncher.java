@@ -34,7 +34,7 @@ public class AppLauncher {
 				((EditText) screen.findViewById(R.id.welcome_password)).setText(password);
 				screen.findViewById(R.id.login_next_button).performClick();
 			}
-			Intent next = StartTest.nextStarted(screen);
+			Intent next = StandIn.nextStarted(screen);
 			if (next == null) {
 				break;
 			}

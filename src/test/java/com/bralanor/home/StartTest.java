@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.bralanor.home.activity.LoginActivity;
@@ -21,23 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	/** Runs the main looper until the activity has started another one (its work runs on background threads). */
-	static Intent nextStarted(android.app.Activity activity) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		return null;
-	}
-
 	@Test
 	public void firstRunOpensTheGuide() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Intent next = nextStarted(welcome);
+		Intent next = StandIn.nextStarted(welcome);
 		assertNotNull("the launcher routed nowhere", next);
 		assertEquals(WelcomSplashActivity.class.getName(), next.getComponent().getClassName());
 	}
