@@ -30,6 +30,7 @@ public class BaiduLocUtil {
 
 	private static BaiduLocUtil instance;
 
+	private final Context context;
 	private final LocationManager manager;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private double[] location;
@@ -40,11 +41,13 @@ public class BaiduLocUtil {
 	}
 
 	private BaiduLocUtil(Context context) {
+		this.context = context;
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	public static synchronized BaiduLocUtil getInstance() {
-		if (instance == null) {
+		// one per application (a new one after the application was made anew)
+		if (instance == null || instance.context != EyeApplication.getInstance()) {
 			instance = new BaiduLocUtil(EyeApplication.getInstance());
 		}
 		return instance;

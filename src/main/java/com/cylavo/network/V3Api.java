@@ -16,6 +16,16 @@ public class V3Api {
 		return CylaVoRestClient.get(NEW_MESSAGES, token);
 	}
 
+	/**
+	 * One page of the new messages, newest first.
+	 *
+	 * @param last the _lastId of the page before, or "" for the first page
+	 * @return NewMessageResponseEntity JSON
+	 */
+	public static String getNewMessages(String token, String last, int size) {
+		return CylaVoRestClient.get(NEW_MESSAGES + "?last=" + last + "&size=" + size, token);
+	}
+
 	/** @return PointstaskResponse JSON: today's tasks, how many are passed, whether they were read */
 	public static String getPointTask(String token) {
 		return CylaVoRestClient.get(POINTS_TASK, token);

@@ -63,6 +63,8 @@ public class WebViewActivity extends RoboSherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_view);
 		 mWebView = (WebView) findViewById(R.id.content_webview);
+		 localBroadcastManager = LocalBroadcastManager.getInstance(this);
+		 toRegisterReceiver();
 		 PropertiesConfig.init(this);
 		 try {
 			Intent intent = getIntent();
@@ -183,6 +185,7 @@ public class WebViewActivity extends RoboSherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		localBroadcastManager.unregisterReceiver(clearCacheReceiver);
 	}
 
 	@Override
