@@ -173,7 +173,7 @@ class Front {
 		return null;
 	}
 
-	/** "GET /a b?q={x} HTTP/1.1" becomes "GET /a%20b?q=%7Bx%7D HTTP/1.1"; the authority of an absolute URI is kept. */
+	/** "GET //a b?q={x} HTTP/1.1" becomes "GET /a%20b?q=%7Bx%7D HTTP/1.1"; the authority of an absolute URI is kept. */
 	static String mendRequestLine(String line) {
 		int first = line.indexOf(' ');
 		int last = line.lastIndexOf(' ');
@@ -190,6 +190,10 @@ class Front {
 		StringBuilder mended = new StringBuilder(target.substring(0, pathStart));
 		for (int i = pathStart; i < target.length(); i++) {
 			char c = target.charAt(i);
+			if (c == '/' && mended.length() > 0 && mended.charAt(mended.length() - 1) == '/'
+					&& target.lastIndexOf('?', i) < 0) {
+				continue; // the app joins its base URL (ending in "/") with paths that start with "/"
+			}
 			boolean escape = c == '%' && i + 2 < target.length() && Call.hex(target.charAt(i + 1)) >= 0
 					&& Call.hex(target.charAt(i + 2)) >= 0;
 			if (escape || (c > ' ' && c < 0x7f && c != '%' && UNSAFE.indexOf(c) < 0)) {

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's server: a list of routes ("GET /boards/{tab}") and the handler that serves each. A
  * "{name}" segment matches any one path segment and is given to the handler as a parameter; literal segments
- * match without regard to case, and empty segments (double or trailing slashes) are ignored.
+ * match without regard to case, and empty segments (double or trailing slashes) are ignored. The app writes some
+ * paths with a leading "api/" (the tiles' parameters, the events): a path that matches no route is tried again
+ * without it.
  */
 package server;
 
@@ -38,6 +40,13 @@ public class Router {
 	/** Serves the call with the first matching route; false when none matches. */
 	public boolean dispatch(Call call) throws IOException {
 		String[] path = split(call.getRawPath());
+		if (path.length > 1 && "api".equalsIgnoreCase(path[0]) && !dispatch(call, path)) {
+			return dispatch(call, java.util.Arrays.copyOfRange(path, 1, path.length));
+		}
+		return dispatch(call, path);
+	}
+
+	private boolean dispatch(Call call, String[] path) throws IOException {
 		for (Route route : routes) {
 			if (!"*".equals(route.method) && !route.method.equalsIgnoreCase(call.getMethod())) {
 				continue;

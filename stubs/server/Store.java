@@ -8,6 +8,7 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -180,6 +181,8 @@ public class Store {
 	private final Map<Integer, List<JsonObject>> messages = new HashMap<Integer, List<JsonObject>>();
 	private final List<JsonObject> vipApplications = new ArrayList<JsonObject>();
 	private int lastId;
+	private JsonObject seedJson = new JsonObject();
+	private final Map<Class<?>, Object> parts = new HashMap<Class<?>, Object>();
 
 	public static Store load(String path) throws IOException {
 		File file = new File(path);
@@ -189,7 +192,10 @@ public class Store {
 		}
 		Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
 		try {
-			return new Store(new Gson().fromJson(reader, Seed.class));
+			JsonObject json = new Gson().fromJson(reader, JsonObject.class);
+			Store store = new Store(new Gson().fromJson(json, Seed.class));
+			store.seedJson = json;
+			return store;
 		} finally {
 			reader.close();
 		}
@@ -226,6 +232,25 @@ public class Store {
 				addMessage(m.userId, m.object, now - m.minutesAgo * 60000L);
 			}
 		}
+	}
+
+	/** The seed's entry under this key (the data of one part of the server), or null. */
+	public JsonElement seed(String key) {
+		return seedJson.get(key);
+	}
+
+	/** This store's part of the type (the data of one API group), made on first use by its (Store) constructor. */
+	public synchronized <T> T part(Class<T> type) {
+		Object part = parts.get(type);
+		if (part == null) {
+			try {
+				part = type.getDeclaredConstructor(Store.class).newInstance(this);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			parts.put(type, part);
+		}
+		return type.cast(part);
 	}
 
 	public synchronized int nextId() {

@@ -36,7 +36,7 @@ class WebHosts implements Router.Handler {
 
 	/**
 	 * GET /service/poiInfo?srhdata={"query_type":"SPQ","keywords":...,"geoobj":"lng1|lat1|lng2|lat2"}: the
-	 * kindergartens inside the box, as LocShoolSResponse (data.poi_list[name, pic_info]).
+	 * kindergartens inside the box, as LocShoolSResponse (data.poi_list[name, pic_info]), with a points task.
 	 */
 	private void poiInfo(Call call) throws IOException {
 		JsonArray list = new JsonArray();
@@ -65,6 +65,13 @@ class WebHosts implements Router.Handler {
 		JsonObject data = new JsonObject();
 		data.add("poi_list", list);
 		result.add("data", data);
+		// the app shows the answer's first task: points as a toast picture, or its message when it gives none
+		JsonObject task = new JsonObject();
+		task.addProperty("points", list.size() > 0 ? "3" : "0");
+		task.addProperty("message", list.size() > 0 ? "查看附近幼儿园，积分+3" : "附近没有找到幼儿园");
+		JsonArray tasks = new JsonArray();
+		tasks.add(task);
+		result.add("_tasks", tasks);
 		call.send(200, "application/json; charset=utf-8", result.toString().getBytes("UTF-8"));
 	}
 

@@ -136,14 +136,20 @@ public class AccountTest {
 
 	@Test
 	public void logOutFromSettingsReturnsToSignIn() throws Exception {
-		StandIn.signIn("parent01", "123456");
+		DataUpdataUtil.setFirst(RuntimeEnvironment.getApplication());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, StandIn.signIn("parent01", "123456")).setup().get();
 		Intent settings = new Intent(RuntimeEnvironment.getApplication(), NewContainerActivity.class)
 				.putExtra("type", "settings").putExtra("title", "设置");
 		NewContainerActivity screen = Robolectric.buildActivity(NewContainerActivity.class, settings).setup().get();
 		screen.findViewById(R.id.setting_exit).performClick();
+		assertTrue(EyeApplication.getInstance().mAccessTokenManager.isAccessTokenExist());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), StandIn.nextStarted(screen).getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+		assertTrue(home.isFinishing());
+
+		WelcomeActivity relaunch = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), StandIn.nextStarted(relaunch).getComponent().getClassName());
 	}
 
 	@Test

@@ -117,7 +117,7 @@ public class BoardTest {
 			ListView main = board(home, 0);
 			assertNotNull(tap(home, main, "recipe"));
 		} finally {
-			System.setProperty("api.url", "http://localhost:" + StandIn.server.getPort());
+			System.setProperty("api.url", "http://localhost:" + StandIn.server.getPort() + "/");
 		}
 	}
 }

@@ -28,6 +28,7 @@ import com.bralanor.home.activity.fragment.HomeCylavoFragment;
 import com.bralanor.square.SquareMainActivity;
 import com.costum.android.widget.AutoListView;
 import com.cylavo.dto.v2.HomeResponseData;
+import com.cylavo.pay.view.MyGifView;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -198,7 +199,7 @@ public class HomeBoardsTest {
 			GridView grid = (GridView) tab(home, 2).getView().findViewById(R.id.cylavo_gridview);
 			assertEquals("the last answer, kept", 6, grid.getAdapter().getCount());
 		} finally {
-			System.setProperty("api.url", "http://localhost:" + StandIn.server.getPort());
+			System.setProperty("api.url", "http://localhost:" + StandIn.server.getPort() + "/");
 		}
 	}
 
@@ -217,34 +218,34 @@ public class HomeBoardsTest {
 
 	@Test
 	public void withoutASchoolTheHeaderListsNearbyKindergartensOnceLocated() throws Exception {
-		Store.Kid kid = StandIn.server.getStore().kid(301);
-		kid.classId = null;
-		try {
-			HomeActivity home = home("parent01");
-			View board = tab(home, 2).getView();
-			assertEquals("附近幼儿园", text(board, R.id.fragment_name));
-			ShadowLocationManager location = shadowOf(
-					(LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-			location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-			location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-			board.findViewById(R.id.fragment_name_liner).performClick();
-			assertEquals("获取地理位置失败，不能查看附近幼儿园列表", ShadowToast.getTextOfLatestToast());
-			assertNull(shadowOf(home).getNextStartedActivity());
+		HomeActivity home = home("parent02");
+		View board = tab(home, 2).getView();
+		assertEquals("附近幼儿园", text(board, R.id.fragment_name));
+		ShadowLocationManager location = shadowOf(
+				(LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		board.findViewById(R.id.fragment_name_liner).performClick();
+		assertEquals("获取地理位置失败，不能查看附近幼儿园列表", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
 
-			location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-			fix.setLatitude(39.91);
-			fix.setLongitude(116.40);
-			fix.setTime(System.currentTimeMillis());
-			location.simulateLocation(fix);
-			board.findViewById(R.id.fragment_name_liner).performClick();
-			Intent intent = shadowOf(home).getNextStartedActivity();
-			assertEquals("shoolslist", intent.getStringExtra("type"));
-			assertArrayEquals(new double[] { 39.91, 116.40 }, intent.getDoubleArrayExtra("loc"), 0.0001);
-			ListView list = (ListView) open(intent).findViewById(R.id.medicine_list);
-			assertEquals(3, rows(list));
-		} finally {
-			kid.classId = 201;
-		}
+		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.91);
+		fix.setLongitude(116.40);
+		fix.setTime(System.currentTimeMillis());
+		location.simulateLocation(fix);
+		board.findViewById(R.id.fragment_name_liner).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals("shoolslist", intent.getStringExtra("type"));
+		assertArrayEquals(new double[] { 39.91, 116.40 }, intent.getDoubleArrayExtra("loc"), 0.0001);
+		ListView list = (ListView) open(intent).findViewById(R.id.medicine_list);
+		assertEquals(3, rows(list));
+		// the answer's task of 3 points shows as the points picture
+		assertTrue(ShadowToast.getLatestToast().getView().findViewById(R.id.iv) instanceof MyGifView);
+
+		intent.putExtra("loc", new double[] { -33.9, 18.4 });
+		assertEquals(0, rows((ListView) open(intent).findViewById(R.id.medicine_list)));
+		assertEquals("附近没有找到幼儿园", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -22,7 +22,7 @@ public class StandIn {
 	static StandInServer start() throws Exception {
 		server = StandInServer.start(0);
 		String port = String.valueOf(server.getPort());
-		System.setProperty("api.url", "http://localhost:" + port);
+		System.setProperty("api.url", "http://localhost:" + port + "/");
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", port);
 		return server;

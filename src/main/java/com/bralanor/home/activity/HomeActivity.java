@@ -1,8 +1,12 @@
 package com.bralanor.home.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -42,6 +46,15 @@ public class HomeActivity extends ChatBaseActivity implements AdapterView.OnItem
 	private DrawerLayout drawer;
 	private ViewPager pager;
 
+	/** Log-out from the settings: the token is cleared and the home screen closes. */
+	private final BroadcastReceiver exit = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			EyeApplication.getInstance().mAccessTokenManager.clearAccessToken();
+			finish();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,6 +63,7 @@ public class HomeActivity extends ChatBaseActivity implements AdapterView.OnItem
 		ActivityManager.create().addHomeActivity(this);
 		SystemConfigManager.init(this);
 		HXUtil.login(this);
+		LocalBroadcastManager.getInstance(this).registerReceiver(exit, new IntentFilter("com.bralanor.home.setting.exit"));
 
 		drawer = (DrawerLayout) findViewById(R.id.home_drawer);
 		pager = (ViewPager) findViewById(R.id.home_pager);
@@ -125,6 +139,12 @@ public class HomeActivity extends ChatBaseActivity implements AdapterView.OnItem
 		intent.putExtra("title", title);
 		intent.putExtra("key", "");
 		return intent;
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(exit);
+		super.onDestroy();
 	}
 
 	/** A child or class chosen in the family or class list, or changed settings: the boards load again. */

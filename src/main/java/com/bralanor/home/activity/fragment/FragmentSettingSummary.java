@@ -348,10 +348,7 @@ public class FragmentSettingSummary extends Fragment implements
 
 	public void exit() {
 		// 发送一个关闭动作，确认后跳到登陆界面
-		Intent after = new Intent("com.bralanor.home.setting.exit");
-		// The exit broadcast goes out at once, before the confirmation dialog appears. Only
-		// confirming finishes the host and opens LoginActivity.
-		LocalBroadcastManager.getInstance(mActivity).sendBroadcast(after);
+		final Intent after = new Intent("com.bralanor.home.setting.exit");
 		Intent backWard = new Intent(getActivity(), LoginActivity.class);
 		DialogUtil
 				.showSelectDailog(mActivity,
@@ -361,6 +358,7 @@ public class FragmentSettingSummary extends Fragment implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// 关闭当前界面并跳到登陆界面
+								LocalBroadcastManager.getInstance(mActivity).sendBroadcast(after);
 								getActivity().finish();
 								startActivity(backWard);
 							}
