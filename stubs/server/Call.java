@@ -35,6 +35,7 @@ public class Call {
 	private final Map<String, String> pathParams = new HashMap<String, String>();
 	private Map<String, String> form;
 	private String body;
+	private byte[] bytes;
 	private JsonArray tasks;
 	private boolean replied;
 
@@ -103,6 +104,14 @@ public class Call {
 
 	public String body() throws IOException {
 		if (body == null) {
+			body = new String(bytes(), "UTF-8");
+		}
+		return body;
+	}
+
+	/** The body as sent (e.g. a multipart upload); read once. */
+	public byte[] bytes() throws IOException {
+		if (bytes == null) {
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
@@ -110,9 +119,9 @@ public class Call {
 			while ((n = in.read(buffer)) > 0) {
 				out.write(buffer, 0, n);
 			}
-			body = new String(out.toByteArray(), "UTF-8");
+			bytes = out.toByteArray();
 		}
-		return body;
+		return bytes;
 	}
 
 	/** The body as a JSON object; an empty object when it is not one. */

@@ -37,7 +37,10 @@ public class Router {
 		routes.add(route);
 	}
 
-	/** Serves the call with the first matching route; false when none matches. */
+	/**
+	 * Serves the call with the first matching route whose handler replies (a handler that does not reply passes
+	 * the call on to the next matching route); false when none does.
+	 */
 	public boolean dispatch(Call call) throws IOException {
 		String[] path = split(call.getRawPath());
 		if (path.length > 1 && "api".equalsIgnoreCase(path[0]) && !dispatch(call, path)) {
@@ -53,7 +56,9 @@ public class Router {
 			}
 			if (matches(route.segments, path, call)) {
 				route.handler.handle(route.name, call);
-				return true;
+				if (call.isReplied()) {
+					return true;
+				}
 			}
 		}
 		return false;

@@ -43,8 +43,23 @@ public class StandInServer {
 
 	StandInServer(Store store, int port) throws IOException {
 		this.store = store;
+		SquareApi.register(this);
+		PhotoApi.register(this);
 		AccountApi.register(api);
 		BoardApi.register(api);
+		DeviceApi.register(api);
+		HelpDeskApi.register(api);
+		SettingsApi.register(api);
+		ContactsApi.register(api);
+		ChildcareApi.register(this);
+		PeopleApi.register(api);
+		TimelineApi.register(this);
+		HomeworkApi.register(api);
+		PublishApi.register(this);
+		MedicineApi.register(api);
+		SafetyApi.register(api);
+		WeekApi.register(api);
+		PayApi.register(this);
 		WebHosts.register(this);
 		backend = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		backend.createContext("/", new HttpHandler() {

@@ -267,6 +267,11 @@ public class Store {
 		return users.get(id);
 	}
 
+	/** All users, in seed order. */
+	public synchronized List<User> users() {
+		return new ArrayList<User>(users.values());
+	}
+
 	public synchronized Kid kid(Integer id) {
 		return id == null ? null : kids.get(id);
 	}
@@ -402,7 +407,9 @@ public class Store {
 		vip.addProperty("userId", String.valueOf(u.id));
 		vip.addProperty("vip", u.vip);
 		vip.addProperty("status", u.vip ? 1 : 0);
-		vip.addProperty("expiredTime", u.vipExpires);
+		// the app reads the expiry as seconds (FragmentVip); the seed writes a day
+		vip.addProperty("expiredTime", u.vipExpires == null ? "0"
+				: String.valueOf(java.sql.Date.valueOf(u.vipExpires).getTime() / 1000));
 		o.add("vipInfo", vip);
 		o.addProperty("tqLevel", u.tqLevel);
 		o.addProperty("tqPoints", String.valueOf(u.tqPoints));

@@ -1,10 +1,14 @@
 /*
  * Stand-in for the EaseMob chat SDK's EMChatManager. Sign-in is a plain stand-in: login succeeds for
  * any non-empty user name and password, logout always succeeds. Conversations are kept for real in
- * memory, one per peer user name, and dropped at logout. There is no chat server, so two plain
- * methods stand for it: deliverMessage (a message arrives: stored, counted unread and announced with
- * the ordered new-message broadcast) and reportDisconnected (the connection is lost, e.g. -1014 when
- * the account signs in on another device: told to every connection listener).
+ * memory, one per peer user name, for each user that signs in on this device (kept over logout, as
+ * the SDK's local database keeps them). It also plays the chat server: a sent message is delivered
+ * to its receipt's conversation with the sender, counted unread and announced with the ordered
+ * new-message broadcast; a receipt who is not the signed-in user gets it at the next sign-in, so two
+ * users who sign in in turn can talk within one run. Two plain methods let a caller play the other
+ * side: deliverMessage (a message from another user arrives for the signed-in user) and
+ * reportDisconnected (the connection is lost, e.g. -1014 when the account signs in on another
+ * device: told to every connection listener).
  */
 package com.easemob.chat;
 
@@ -15,15 +19,22 @@ import android.text.TextUtils;
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
 	private static final String NEW_MESSAGE_ACTION = "easemob.newmsg";
 
-	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+	/** The conversations of each user who signed in on this device, by user name. */
+	private final Map<String, Hashtable<String, EMConversation>> stores = new HashMap<String, Hashtable<String, EMConversation>>();
+	/** Messages sent to a user who was not signed in, waiting for that user's next sign-in. */
+	private final Map<String, List<EMMessage>> waiting = new HashMap<String, List<EMMessage>>();
+	private Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
 	private Context appContext;
 	private String currentUser;
@@ -47,12 +58,18 @@ public class EMChatManager {
 			}
 			return;
 		}
+		List<EMMessage> arrived;
 		synchronized (this) {
 			if (!username.equals(currentUser)) {
-				conversations.clear();
+				conversations = stores.get(username);
+				if (conversations == null) {
+					conversations = new Hashtable<String, EMConversation>();
+					stores.put(username, conversations);
+				}
 				EMGroupManager.getInstance().clear();
 			}
 			currentUser = username;
+			arrived = waiting.remove(username);
 		}
 		if (callback != null) {
 			callback.onSuccess();
@@ -60,12 +77,17 @@ public class EMChatManager {
 		for (EMConnectionListener listener : connectionListeners) {
 			listener.onConnected();
 		}
+		if (arrived != null) {
+			for (EMMessage message : arrived) {
+				receive(message);
+			}
+		}
 	}
 
 	public void logout(EMCallBack callback) {
 		synchronized (this) {
 			currentUser = null;
-			conversations.clear();
+			conversations = new Hashtable<String, EMConversation>();
 			EMGroupManager.getInstance().clear();
 		}
 		if (callback != null) {
@@ -115,7 +137,8 @@ public class EMChatManager {
 
 	/**
 	 * Sends a message to its receipt: it is stored in that conversation, sent when signed in,
-	 * failed otherwise.
+	 * failed otherwise. A sent message is delivered to the receipt: at once when the receipt is
+	 * the signed-in user, else at the receipt's next sign-in.
 	 */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		String user = getCurrentUser();
@@ -123,6 +146,24 @@ public class EMChatManager {
 		message.setFrom(user);
 		message.status = user == null ? EMMessage.Status.FAIL : EMMessage.Status.SUCCESS;
 		getConversation(message.getTo()).addMessage(message);
+		if (user != null) {
+			EMMessage copy = message.copy(EMMessage.Direct.RECEIVE);
+			boolean now;
+			synchronized (this) {
+				now = message.getTo().equals(currentUser);
+				if (!now) {
+					List<EMMessage> list = waiting.get(message.getTo());
+					if (list == null) {
+						list = new ArrayList<EMMessage>();
+						waiting.put(message.getTo(), list);
+					}
+					list.add(copy);
+				}
+			}
+			if (now) {
+				receive(copy);
+			}
+		}
 		if (callback == null) {
 			return;
 		}
@@ -146,6 +187,14 @@ public class EMChatManager {
 		if (message.getTo() == null) {
 			message.setReceipt(user);
 		}
+		receive(message);
+	}
+
+	/**
+	 * A message for the signed-in user arrives: stored in the conversation with its sender (counted
+	 * unread) and announced with the ordered new-message broadcast.
+	 */
+	private void receive(EMMessage message) {
 		getConversation(message.getFrom()).addMessage(message);
 		if (appContext != null) {
 			Intent intent = new Intent(getNewMessageBroadcastAction());

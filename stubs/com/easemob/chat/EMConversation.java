@@ -40,6 +40,18 @@ public class EMConversation {
 		}
 	}
 
+	/**
+	 * Removes the message with this id from the conversation.
+	 */
+	public synchronized void removeMessage(String msgId) {
+		for (int i = 0; i < messages.size(); i++) {
+			if (messages.get(i).getMsgId().equals(msgId)) {
+				messages.remove(i);
+				return;
+			}
+		}
+	}
+
 	public synchronized EMMessage getLastMessage() {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}

@@ -26,7 +26,7 @@ public class EMMessage {
 	public Status status = Status.CREATE;
 
 	private final Type type;
-	private final String msgId = UUID.randomUUID().toString();
+	private String msgId = UUID.randomUUID().toString();
 	private String from;
 	private String to;
 	private long msgTime = System.currentTimeMillis();
@@ -44,6 +44,20 @@ public class EMMessage {
 
 	public static EMMessage createReceiveMessage(Type type) {
 		return new EMMessage(type, Direct.RECEIVE);
+	}
+
+	/**
+	 * The same message (id, sender, receipt, time, body, attributes) as the other side keeps it.
+	 */
+	synchronized EMMessage copy(Direct direct) {
+		EMMessage copy = new EMMessage(type, direct);
+		copy.msgId = msgId;
+		copy.from = from;
+		copy.to = to;
+		copy.msgTime = msgTime;
+		copy.body = body;
+		copy.attributes.putAll(attributes);
+		return copy;
 	}
 
 	public Type getType() {

@@ -145,7 +145,9 @@ public class IO {
 				} catch (Exception notJson) {
 					error = null;
 				}
-				return new Exception(status + " " + (error != null ? error : conn.getResponseMessage()));
+				// a 401's body can't be read in streaming mode: its reason phrase ("Unauthorized") stands in for it
+				return new Exception(status + " " + (error != null ? error : String.valueOf(conn.getResponseMessage())
+						.toLowerCase()));
 			} finally {
 				conn.disconnect();
 			}

@@ -153,20 +153,20 @@ public class FlowLayout extends ViewGroup implements FeedImageView.LoadImageInte
 	}
 
 	/**
-	 * Keeps only the photos the viewer kept.
+	 * Removes the photos the viewer's delete mode took off (its result "del": the ones whose mark was cleared).
 	 *
-	 * @param kept paths of the photos kept
+	 * @param removed paths of the photos taken off
 	 */
-	public void onDelItem(ArrayList<String> kept) {
-		if (kept == null) {
+	public void onDelItem(ArrayList<String> removed) {
+		if (removed == null) {
 			return;
 		}
-		Set<String> keep = new HashSet<String>();
-		for (String path : kept) {
-			keep.add(normalize(path));
+		Set<String> off = new HashSet<String>();
+		for (String path : removed) {
+			off.add(normalize(path));
 		}
 		for (FeedImageView view : images()) {
-			if (!keep.contains(normalize(view.getPath()))) {
+			if (off.contains(normalize(view.getPath()))) {
 				removeView(view);
 			}
 		}

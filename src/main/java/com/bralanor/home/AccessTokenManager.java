@@ -60,11 +60,15 @@ public class AccessTokenManager {
 			uid = Integer.parseInt(loginData.getId());
 		} catch (NumberFormatException e) {
 		}
-		prefs.edit().putString(TOKEN, mAccessToken).putInt(UID, uid).putString(NAME, loginData.getName())
-				.putString(FULL_NAME, loginData.getFullName()).putString(PIC, loginData.getPic())
-				.putString(PHONE, loginData.getPhone()).putLong(TIME, System.currentTimeMillis())
-				.putString(DATA, new Gson().toJson(loginData)).remove(PRIMARY_ID).remove(PRIMARY_NAME)
-				.remove(KID_ID).remove(KID_NAME).remove(KID_PIC).commit();
+		SharedPreferences.Editor editor = prefs.edit().putString(TOKEN, mAccessToken).putInt(UID, uid)
+				.putString(NAME, loginData.getName()).putString(FULL_NAME, loginData.getFullName())
+				.putString(PIC, loginData.getPic()).putString(PHONE, loginData.getPhone())
+				.putLong(TIME, System.currentTimeMillis()).putString(DATA, new Gson().toJson(loginData));
+		// the chosen class or child stays when the same user signs in again (the class list's silent re-login)
+		if (uid != prefs.getInt(UID, 0)) {
+			editor.remove(PRIMARY_ID).remove(PRIMARY_NAME).remove(KID_ID).remove(KID_NAME).remove(KID_PIC);
+		}
+		editor.commit();
 	}
 
 	public void storePassword(String password) {

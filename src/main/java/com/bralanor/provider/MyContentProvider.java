@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 public class MyContentProvider extends ContentProvider{
- 	public static final String AUTOHORITY="com.bralanor.home";
+ 	public static final String AUTOHORITY="com.bralanor.home.p2p";
  	public static final Uri CONTENT_URI=Uri.parse("content://"+AUTOHORITY+"/p2pconversation");
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {

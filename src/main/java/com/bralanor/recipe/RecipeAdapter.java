@@ -178,6 +178,7 @@ public class RecipeAdapter extends BaseAdapter{
                          height);
         		
               
+         if (gridView.getLayoutParams().height != height)
          gridView.setLayoutParams(params);  
        
          Log.i("ViewTreeObservernewOnGlobalLayoutListener", "GridView.height()"+height);

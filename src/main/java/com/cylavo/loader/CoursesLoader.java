@@ -55,7 +55,7 @@ public class CoursesLoader extends AsyncTaskLoader<CourseResponseEntity>{
 				
 			if (result == null)
 				throw new Exception("More recommends list was null.");
-			 if(result==null&&result.get_metadata().isSucessful()&&
+			 if(result!=null&&result.get_metadata().isSucessful()&&
 			    null!=result.getData()&&result.getData().size()>0){
 				 SharedPreferences.Editor edit= sp.edit();
 				 edit.putString(url_sub, data);

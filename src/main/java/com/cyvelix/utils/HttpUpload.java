@@ -27,6 +27,10 @@ public class HttpUpload {
 	 */
 	public static String post(String url, Map<String, File> files, Map<String, String> params) throws IOException {
 		String boundary = "----KF5Boundary" + UUID.randomUUID().toString().replace("-", "");
+		// the help desk's addresses are https; one on this machine (the server stand-in, no TLS) goes as http
+		if (url.matches("(?i)https://(localhost|127\\.[0-9.]+)([:/?].*)?")) {
+			url = "http" + url.substring(5);
+		}
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			connection.setConnectTimeout(TIMEOUT);

@@ -76,22 +76,24 @@ public class MonthView extends LinearLayout {
 	}
 
 	/**
-	 * Shows the month of the given day.
+	 * Shows the month of the given day. The day is kept (see {@link #getCalendar()}): the owner compares it with
+	 * the day it asked the month's statuses for.
 	 */
 	public void init(Calendar month) {
 		calendar = (Calendar) month.clone();
-		calendar.set(Calendar.DAY_OF_MONTH, 1);
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
+		Calendar first = (Calendar) month.clone();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		first.set(Calendar.HOUR_OF_DAY, 0);
+		first.set(Calendar.MINUTE, 0);
+		first.set(Calendar.SECOND, 0);
+		first.set(Calendar.MILLISECOND, 0);
 
 		DateFormat monthFormat = Tool.getMonthDateFormat(getContext());
-		MonthDescriptor descriptor = new MonthDescriptor(calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR),
-				calendar.getTime(), monthFormat.format(calendar.getTime()));
+		MonthDescriptor descriptor = new MonthDescriptor(first.get(Calendar.MONTH), first.get(Calendar.YEAR),
+				first.getTime(), monthFormat.format(first.getTime()));
 		Logr.d("Init month view for %s", descriptor);
 		title.setText(descriptor.getLabel());
-		List<List<MonthCellDescriptor>> monthCells = Tool.getInstance().creatCells(calendar, descriptor);
+		List<List<MonthCellDescriptor>> monthCells = Tool.getInstance().creatCells(first, descriptor);
 
 		cellStartIndex = 0;
 		if (!monthCells.isEmpty()) {
@@ -151,7 +153,8 @@ public class MonthView extends LinearLayout {
 	}
 
 	/**
-	 * @return the first day of the month shown (a copy)
+	 * @return the day the month is shown for (a copy): the day given to {@link #init(Calendar)}, moved by whole
+	 *         months by {@link #next()} and {@link #last()}
 	 */
 	public Calendar getCalendar() {
 		return calendar == null ? null : (Calendar) calendar.clone();

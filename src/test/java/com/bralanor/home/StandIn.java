@@ -23,6 +23,7 @@ public class StandIn {
 		server = StandInServer.start(0);
 		String port = String.valueOf(server.getPort());
 		System.setProperty("api.url", "http://localhost:" + port + "/");
+		System.setProperty("help_address", "localhost:" + port);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", port);
 		return server;

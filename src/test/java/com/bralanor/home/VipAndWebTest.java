@@ -146,6 +146,8 @@ public class VipAndWebTest {
 	@Test
 	public void theApplicationChecksItsFieldsAndTheHintFollowsItsState() throws Exception {
 		HomeActivity home = start(HomeActivity.class, StandIn.signIn("grandma01", "123456"));
+		// her phone is not bound yet: the home opens the nickname and phone step first (issue 19)
+		assertEquals("setnick", StandIn.nextStarted(home).getStringExtra("key"));
 		View placeholder = tab(home, 2).getView();
 		NewContainerActivity apply = start(NewContainerActivity.class, new Intent(home, NewContainerActivity.class)
 				.putExtra("type", "fragmentvipapply").putExtra("title", "申请vip"));

@@ -25,6 +25,7 @@ import com.bralanor.chat.activity.ChatBaseActivity;
 import com.bralanor.helpers.CommonUtil;
 import com.bralanor.home.R;
 import com.bralanor.home.activity.fragment.FragmentFactory;
+import com.bralanor.home.activity.fragment.FragmentGrowth;
 import com.bralanor.home.activity.fragment.FragmentNoticeTimeline;
 import com.bralanor.menu.view.AudioRecorderIndictorView;
 import com.bralanor.mobile.util.AvatarLoader;
@@ -86,6 +87,9 @@ public class DTimeLineActivity extends ChatBaseActivity {
 			currentFragment = FragmentFactory.createInstance("dhome");
 		}else{
 			currentFragment =  new FragmentNoticeTimeline();
+		}
+		if ("growth".equals(id)) {
+			currentFragment = new FragmentGrowth();
 		}
 		
 		Bundle mbundle = new Bundle();

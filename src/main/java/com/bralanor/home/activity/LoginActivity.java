@@ -197,6 +197,12 @@ public class LoginActivity extends RoboSherlockAccountAuthenticatorActivity {
 
 			}
 		});
+		btn_regist.setOnClickListener(new Button.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RegistActivity.actionStart(LoginActivity.this, "FragmentPhone", "regist", "输入手机号", "下一步", null);
+			}
+		});
 		btn_agreement.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -817,7 +817,7 @@ public class MedicineDetailActivity extends ChatBaseActivity implements
 			}
 			String plan = "";
 			if (mtext.contains(",")) {
-				plan = mtext.substring(mtext.lastIndexOf(","));
+				plan = mtext.substring(mtext.lastIndexOf(",") + 1);
 			}
 
 			this.data.getFeedByTime(time).delMedicineTimeSpan(name, plan, rice);

@@ -134,7 +134,7 @@ public class STGVWithPTRActivity extends ChatBaseActivity {
                         photosWalls.add(photosWall);
                         photosMediaUrls.add(photosWall.getUrl());
                     }
-                    mAdapter.addMoreItem(photosWalls, photosMediaUrls);
+                    mAdapter.setItems(photosWalls, photosMediaUrls);
                     lastId = String.valueOf(result.get_lastId());
                     if (!"0".equals(lastId)) {
                         isHasMore = true;

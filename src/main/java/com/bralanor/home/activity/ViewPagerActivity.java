@@ -454,7 +454,6 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 
                 Gson gson = new Gson();
 
-                fromJson.substring(35, 50);
                 MomentDetail momentDetail = gson.fromJson(fromJson, new TypeToken<MomentDetail>() {
                 }.getType());
                 if (momentDetail.get_metadata().isSucessful()) {

@@ -10,6 +10,14 @@ public class CategoryIllness implements Serializable {
 	private int id;
 	private String name;
 
+	public CategoryIllness() {
+	}
+
+	public CategoryIllness(int id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
 	public int getId() {
 		return id;
 	}

@@ -427,7 +427,6 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 					logJson, token);
 
 			String logResult = EntityUtils.toString(response);
-			logResult.substring(35, 45);
 			MomentDetail momentDetail = gson.fromJson(logResult,
 					new TypeToken<MomentDetail>() {
 					}.getType());

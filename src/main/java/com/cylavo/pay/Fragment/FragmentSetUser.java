@@ -208,6 +208,7 @@ public class FragmentSetUser extends FragmentPhonePassBass implements CompoundBu
     };
 
     @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        if (!b) return;
         if (compoundButton == radioMan) {
             postData.setSex("1");
         } else if (compoundButton == radioWoman) {

@@ -88,6 +88,7 @@ public abstract class BaseTimeLineFragment extends RoboSherlockFragment {
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			forceRefresh();
 		}
 	};
 	protected abstract void setupBackground(LinearLayout listview_layout);

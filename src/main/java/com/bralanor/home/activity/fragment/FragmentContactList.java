@@ -151,7 +151,7 @@ public class FragmentContactList extends RoboSherlockFragment implements LoaderM
 
     @Override
     public void onDetach() {
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mHomeBooKChangge, new IntentFilter("com.bralanor.home.setting.exit"));
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mHomeBooKChangge);
         super.onDetach();
     }
 

@@ -108,6 +108,7 @@ public class FragmentCurriculumMain extends RoboSherlockFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		initTime();
 	}
 
 	private Dialog dialogPlan;

@@ -63,6 +63,8 @@ public class FragmentFactory {
 			fragment = new FragmentContactNew();
 		else if (arg.equals("homebooklist"))
 			fragment = new FragmentHomeBookList();
+		else if (arg.equals("homebookdetail"))
+			fragment = new FragmentHomeBookDetail();
 		else if (arg.equals("classlist"))
 			fragment = new FragmentClassList();
 		else if (arg.equals("classdetail"))
@@ -95,6 +97,8 @@ public class FragmentFactory {
 			fragment = new FragmentContactSelectBaby();
 		else if (arg.equals("picturesetting"))
 			fragment = new FragmentPictureSetting();
+		else if (arg.equals("babyqrcode"))
+			fragment = new FragmentBabyQRCode();
 		else if (arg.equals("fragmentvaccinelist"))
 			fragment = new FragmentVaccineList();
 		else if (arg.equals("fragmentvaccinedetail"))

@@ -170,6 +170,8 @@ public class FragmentFamily extends RoboSherlockFragment {
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mKidReceiver,
 				new IntentFilter("com.bralanor.home.kidsetting.changge"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+				mKidReceiver, new IntentFilter("com.bralanor.home.setting.change"));
 
 	}
 

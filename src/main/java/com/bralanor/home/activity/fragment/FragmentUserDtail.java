@@ -534,6 +534,15 @@ public class FragmentUserDtail extends RoboSherlockFragment implements FeedImage
 		}
 
 		acountType.setText(acountTypeStr);
+		// One's own VIP row opens the VIP purchase (com.cylavo.pay.MainActivity, FragmentVip).
+		if (isHasOptionsMenu) {
+			acountType.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					com.cylavo.pay.MainActivity.actionStart(getActivity(), "FragmentVip", user.getNickName(), user.getPic(), "VIP会员", user.getVipInfo());
+				}
+			});
+		}
 
 		ch.setClickable(false);
 		// The flag switches avatar and relation interaction on for one's own profile and off for

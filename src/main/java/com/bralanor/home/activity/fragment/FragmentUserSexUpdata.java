@@ -40,6 +40,7 @@ public class FragmentUserSexUpdata extends  RoboSherlockFragment {
 	        	content = getArguments().getString("content");
 	        	modle = getArguments().getString("modle");
 	        }
+	        setHasOptionsMenu(true);
 	 }
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

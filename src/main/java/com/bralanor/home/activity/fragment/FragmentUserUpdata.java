@@ -72,14 +72,10 @@ public class FragmentUserUpdata extends  RoboSherlockFragment {
 		digital.setText(isShowDigita?content:"");
 		editText.setText(isShowDigita?"":content);
 		edit=isShowDigita?digital:editText;
-		// These keys get a 20-character limit on both fields. updata_safe_remark also turns the
-		// options menu off, so no save item appears for it.
+		// These keys get a 20-character limit on both fields.
 		if("updata_user_qq".equals(modle)||"updata_user_name".equals(modle)||"updata_safe_remark".equals(modle)){
 			digital.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
-			if("updata_safe_remark".equals(modle)){
-				 setHasOptionsMenu(false);
-			}
 		}else if("updata_user_name".equals(modle)||"updata_user_name2".equals(modle)){
 			// updata_user_name2 gets a 6-character limit, applied to editText only.
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });

@@ -42,6 +42,7 @@ import com.bralanor.home.activity.DTimeLineActivity;
 import com.bralanor.home.activity.HomeWorkActivity;
 import com.bralanor.home.activity.MedicineEntrustedActivity;
 import com.bralanor.home.activity.NewContainerActivity;
+import com.bralanor.home.activity.NoticesActivity;
 import com.bralanor.home.activity.STGVWithPTRActivity;
 import com.bralanor.home.activity.WebViewActivity;
 import com.bralanor.mobile.util.AvatarLoader;
@@ -258,7 +259,7 @@ public abstract class HomeFragment extends RoboSherlockFragment {
                             viewTop.setVisibility(View.VISIBLE);
                             textTaskCount.setText("" + (total - passed));
                             SharedPreferences  sharedPreferences = getActivity().getSharedPreferences("pointstask", Context.MODE_PRIVATE);
-                            sharedPreferences.edit().putBoolean("iscompleted", true).putInt("count", (total - passed)).commit();
+                            sharedPreferences.edit().putBoolean("iscompleted", false).putInt("count", (total - passed)).commit();
                         }
                         super.onPostExecute(pointtaskResponse);
                     }
@@ -297,7 +298,7 @@ public abstract class HomeFragment extends RoboSherlockFragment {
             try {
                 String commentbody = V3Api.postPointTask(
                         EyeApplication.getInstance().getAccessToken());
-                commentResponse = new Gson().fromJson(commentbody, new TypeToken<PointstaskResponse>() {
+                commentResponse = new Gson().fromJson(commentbody, new TypeToken<CommentResponse>() {
                 }.getType());
             } catch (Exception e) {
 
@@ -312,7 +313,7 @@ public abstract class HomeFragment extends RoboSherlockFragment {
                 if (pointtaskResponse != null)
                     if ("ok".equals(pointtaskResponse.getData())) {
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pointstask", Context.MODE_PRIVATE);
-                        sharedPreferences.edit().putBoolean("isfinish", true).commit();
+                        sharedPreferences.edit().putBoolean("iscompleted", true).commit();
                     }
         }
 
@@ -706,6 +707,11 @@ public abstract class HomeFragment extends RoboSherlockFragment {
                 Intent intent = new Intent(v.getContext(), CurriculumActiviy.class);
                 intent.putExtra("modle", "curriculum_main");
                 intent.putExtra("title", "每周课表");
+                startActivity(intent);
+            } else if (list.getTarget().startsWith("notices")) {
+                Intent intent = new Intent(v.getContext(), NoticesActivity.class);
+                intent.putExtra("title", list.getDisplayName());
+                intent.putExtra("objecttype", list.getParameters());
                 startActivity(intent);
             }
 
