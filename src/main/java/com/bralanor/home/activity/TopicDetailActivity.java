@@ -175,11 +175,7 @@ public class TopicDetailActivity extends ChatBaseActivity implements IRemoveComm
 
 		@Override
 		protected void onPostExecute(MomentDetail result) {
-			if (result == null || result.get_metadata() == null) {
-				ToastShow.show(TopicDetailActivity.this, "访问服务器失败");
-			} else if (!result.get_metadata().isSucessful()) {
-				ToastShow.show(TopicDetailActivity.this, result.get_metadata().getMessage());
-			} else if (result.getData() != null) {
+			if (answered(result) && result.getData() != null) {
 				showMoment(result.getData());
 				comments.clear();
 				if (result.getData().getComments() != null) {
@@ -188,6 +184,19 @@ public class TopicDetailActivity extends ChatBaseActivity implements IRemoveComm
 				commentAdapter.notifyDataSetChanged();
 			}
 		}
+	}
+
+	/** True when the server accepted the call; else says why on a toast. */
+	private boolean answered(APIResponse result) {
+		if (result == null || result.get_metadata() == null) {
+			ToastShow.show(this, "访问服务器失败");
+			return false;
+		}
+		if (!result.get_metadata().isSucessful()) {
+			ToastShow.show(this, result.get_metadata().getMessage());
+			return false;
+		}
+		return true;
 	}
 
 	class CommentTask extends AsyncTask<Void, Void, APIResponse> {
@@ -212,11 +221,7 @@ public class TopicDetailActivity extends ChatBaseActivity implements IRemoveComm
 
 		@Override
 		protected void onPostExecute(APIResponse result) {
-			if (result == null || result.get_metadata() == null) {
-				ToastShow.show(TopicDetailActivity.this, "访问服务器失败");
-			} else if (!result.get_metadata().isSucessful()) {
-				ToastShow.show(TopicDetailActivity.this, result.get_metadata().getMessage());
-			} else {
+			if (answered(result)) {
 				ToastViewUtil.toastView(TopicDetailActivity.this, result);
 				commentEdit.setText("");
 				setResult(RESULT_OK);
@@ -257,11 +262,7 @@ public class TopicDetailActivity extends ChatBaseActivity implements IRemoveComm
 
 		@Override
 		protected void onPostExecute(APIResponse result) {
-			if (result == null || result.get_metadata() == null) {
-				ToastShow.show(TopicDetailActivity.this, "访问服务器失败");
-			} else if (!result.get_metadata().isSucessful()) {
-				ToastShow.show(TopicDetailActivity.this, result.get_metadata().getMessage());
-			} else {
+			if (answered(result)) {
 				ToastShow.show(TopicDetailActivity.this, result.get_metadata().getMessage());
 				setResult(RESULT_OK);
 				if (action == DELETE) {
