@@ -3,7 +3,8 @@
  * Homework: a class's homeworks (seeded ones, and the ones a teacher publishes through POST /moment, kept by
  * PublishApi), each with a validity period (status 0 running, 1 done, 2 not started, from the time of the call),
  * its likes, views and replies (seeded ones, and the parents' interactions posted through POST /moment to the
- * homework). A deleted homework goes from the list and the detail. POST /like/{id} likes a homework; the like of
+ * homework). A deleted homework goes from the list and the detail. A seeded homework's detail as a moment is
+ * served as a published one's. POST /like/{id} likes a homework; the like of
  * any other id is left to the other /like routes.
  * Contact book: a class's weekly books, each with one page per kid: the teacher's course rates and comment
  * (status 0 not written, 1 draft, 2 published, 3 the parents replied) and the parents' feedback; parents see a page
@@ -132,6 +133,7 @@ class HomeworkApi implements Router.Handler {
 						}
 					}
 					homeworks.add(hw);
+					store.part(PublishApi.Data.class).add(asMoment(hw), new ArrayList<String>());
 				}
 			}
 			if (o.has("homebooks")) {
@@ -319,6 +321,18 @@ class HomeworkApi implements Router.Handler {
 				list.add(course);
 			}
 			return list;
+		}
+
+		/** A seeded homework as a moment in no circle, so that its detail and comments (GET /Moment/{id}, POST
+		 * /comment/{id}) are served as a published homework's. */
+		private static JsonObject asMoment(Homework hw) {
+			JsonObject moment = moment(hw.id, hw.actor, hw.published, hw.content);
+			moment.getAsJsonObject("object").addProperty("mediaType", hw.mediaType);
+			moment.getAsJsonObject("object").add("attachments", hw.attachments);
+			JsonObject target = new JsonObject();
+			target.addProperty("id", String.valueOf(hw.classIds.get(0)));
+			moment.add("target", target);
+			return moment;
 		}
 
 		/** A homework a teacher published through POST /moment (kept by PublishApi), or null. */

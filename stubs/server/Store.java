@@ -370,7 +370,11 @@ public class Store {
 		o.addProperty("name", u.name);
 		JsonArray kidList = new JsonArray();
 		for (Kid kid : kidsOf(u)) {
-			kidList.add(circle(kid.id, kid.name, kid.displayName, kid.pic));
+			JsonObject k = circle(kid.id, kid.name, kid.displayName, kid.pic);
+			if (kid.classId != null) {
+				k.addProperty("classId", String.valueOf(kid.classId));
+			}
+			kidList.add(k);
 		}
 		JsonArray classList = new JsonArray();
 		List<SchoolClass> myClasses = classesOf(u);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.cylavo.PropertiesConfig;
 import com.cylavo.dto.v2.CirlceDTO;
 import com.cylavo.dto.v2.LoginResponseData;
 import com.google.gson.Gson;
@@ -141,11 +142,19 @@ public class AccessTokenManager {
 		return data == null ? null : data.getSchoolId();
 	}
 
-	/** The class a teacher chose, else the user's own class. */
+	/** The class a teacher chose, else in the parent app the chosen child's class, else the user's own class. */
 	public String getClassId(Context context) {
 		String primary = getPrimaryId();
 		if (!TextUtils.isEmpty(primary) && !"0".equals(primary)) {
 			return primary;
+		}
+		String kidId = PropertiesConfig.isFamily() ? prefs.getString(KID_ID, null) : null;
+		if (kidId != null && data != null && data.getKids() != null) {
+			for (CirlceDTO kid : data.getKids()) {
+				if (kidId.equals(String.valueOf(kid.getId())) && kid.getClassId() != null) {
+					return kid.getClassId();
+				}
+			}
 		}
 		return data == null ? null : data.getClassId();
 	}

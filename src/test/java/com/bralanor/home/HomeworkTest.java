@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -212,8 +214,13 @@ public class HomeworkTest {
 		Intent topic = shadowOf(detail).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
 		assertTrue(topic.getBooleanExtra("delhomework", false));
-		// the topic screen deletes the homework as the app's client does
-		assertTrue(new ApiWebServiceClientImpl().removeHomeWork(topic.getStringExtra("id")).contains("删除成功"));
+		TopicDetailActivity shown = start(TopicDetailActivity.class, topic);
+		assertEquals("the seeded homework shows", 1, ((ViewGroup) shown.findViewById(R.id.topic_detail_moment))
+				.getChildCount());
+		shown.findViewById(R.id.topic_detail_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(shown.isFinishing());
 		((AutoListView) list).onRefresh();
 		idle();
 		assertEquals(5, list.getAdapter().getCount());

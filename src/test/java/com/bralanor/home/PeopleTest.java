@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Store;
+
 /** Jobs 28-31: class roster and a kid's profile, a user's profile, the family, the teacher's class list. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
@@ -304,6 +306,24 @@ public class PeopleTest {
 		shadowOf(home.get()).receiveResult(family.getIntent(), Activity.RESULT_CANCELED, null);
 		StandIn.settle();
 		assertEquals("/306?last={last}&size={size}", tile(home.get(), "album").getParameters());
+	}
+
+	@Test
+	public void parentSwitchingToAChildOfAnotherClassOpensThatClass() throws Exception {
+		Store.User parent = StandIn.server.getStore().findLogin("parent01");
+		parent.kids.add(303); // 乐乐 of 中二班
+		try {
+			HomeActivity home = home("parent01");
+			NewContainerActivity family = menu(home);
+			assertEquals("乐乐", text(row(list(family), 1), R.id.txt_my_class_list_name));
+			row(list(family), 1).findViewById(R.id.class_news).performClick();
+			tile(home, "classroom");
+			Intent intent = shadowOf(home).getNextStartedActivity();
+			assertEquals("202", intent.getStringExtra("key"));
+			assertEquals("中二班", intent.getStringExtra("title"));
+		} finally {
+			parent.kids.remove(Integer.valueOf(303));
+		}
 	}
 
 	@Test

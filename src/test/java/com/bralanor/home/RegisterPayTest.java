@@ -183,6 +183,7 @@ public class RegisterPayTest {
 		Store.Kid kid = StandIn.server.getStore().kidsOf(mother).get(0);
 		assertEquals("晨晨", kid.displayName);
 		assertEquals("1", kid.sex);
+		assertEquals("2021-05-06", kid.birthday);
 	}
 
 	@Test

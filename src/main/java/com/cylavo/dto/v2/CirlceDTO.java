@@ -11,6 +11,7 @@ public class CirlceDTO implements Serializable {
 	private String name;
 	private String displayName;
 	private String pic;
+	private String classId;
 
 	public int getId() {
 		return id;
@@ -26,6 +27,11 @@ public class CirlceDTO implements Serializable {
 
 	public String getPic() {
 		return pic;
+	}
+
+	/** A kid's class. */
+	public String getClassId() {
+		return classId;
 	}
 
 }

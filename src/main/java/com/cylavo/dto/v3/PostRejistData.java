@@ -15,6 +15,7 @@ public class PostRejistData implements Serializable {
 	private String babynickname;
 	private String sex;
 	private String babysex;
+	private String birthday;
 
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
@@ -46,6 +47,10 @@ public class PostRejistData implements Serializable {
 
 	public void setBabysex(String babysex) {
 		this.babysex = babysex;
+	}
+
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
 	}
 
 }

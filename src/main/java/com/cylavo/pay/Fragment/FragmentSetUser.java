@@ -184,6 +184,7 @@ public class FragmentSetUser extends FragmentPhonePassBass implements CompoundBu
                     if (postData != null) {
                         postData.setBabynickname(displayNameKidStr);
                         postData.setNickname(displayNameStr);
+                        postData.setBirthday(tv.getText().toString());
                     }
                 }
             } else {
