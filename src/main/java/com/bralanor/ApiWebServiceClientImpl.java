@@ -148,7 +148,7 @@ public class ApiWebServiceClientImpl implements ApiServiceClient{
 	public String getMoment(String relative_Url){
 		String body="";
 		try {
-			body = HttpRequest.get(PropertiesConfig.getApiUrl()+"/timeline").header("access_token",application.getAccessToken()).body();
+			body = HttpRequest.get(PropertiesConfig.getApiUrl()+"/timeline/"+relative_Url).header("access_token",application.getAccessToken()).body();
 		} catch (Exception e) {
 		}
 		return body;
@@ -803,7 +803,7 @@ public class ApiWebServiceClientImpl implements ApiServiceClient{
 		headers.setContentType(MediaType.MULTIPART_FORM_DATA);
 		HttpEntity<MultiValueMap<String, Object>> requestEntity= new HttpEntity<MultiValueMap<String, Object>>(formData, headers);
 		RestTemplate restTemplate = new RestTemplate(true);
-		String postMomentUrl = PropertiesConfig.getApiUrl() +"/comment/";
+		String postMomentUrl = PropertiesConfig.getApiUrl() +"/comment/"+momentid;
 		response =null;
 		try {
 			ResponseEntity<String> responseEntity = restTemplate.exchange(postMomentUrl, HttpMethod.POST, requestEntity, String.class);
