@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.bralanor.home.EyeApplication;
 import com.cylavo.PropertiesConfig;
+import com.cylavo.dto.v2.LoginResponse;
 import com.cylavo.network.HttpRequest;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -51,8 +53,13 @@ public final class ServerUtilities {
             url = url.replace("&quot;", "");
         }
         Log.d(CommonUtilities.LOG_TAG, "Attempt #" + 1 + " to register");
-        HttpRequest.get(url).headers(params).body();
-        return true;
+        String body = HttpRequest.get(url).headers(params).body();
+        try {
+            LoginResponse response = new Gson().fromJson(body, LoginResponse.class);
+            return response != null && response.get_metadata() != null && response.get_metadata().isSucessful();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
