@@ -97,10 +97,10 @@ public class AmrPlayer implements Runnable {
 
     public static void startPlay(String fileName, final MediaPlayer.OnCompletionListener lister, Button button) {
         AmrPlayer instance = getInstance();
-        instance.originalButtonText = button.getText().toString();
         if (instance.button != null) {
             instance.stopPlay();
         }
+        instance.originalButtonText = button.getText().toString();
         instance.setCompletionLister(lister);
         instance.button = button;
         instance.fileName = fileName;
@@ -113,10 +113,10 @@ public class AmrPlayer implements Runnable {
 
     public static void startPlayNoPlayAudioAnimation(String fileName, final MediaPlayer.OnCompletionListener lister, Button button) {
         AmrPlayer instance = getInstance();
-        instance.originalButtonText = button.getText().toString();
         if (instance.button != null) {
             instance.stopPlay();
         }
+        instance.originalButtonText = button.getText().toString();
         instance.setCompletionLister(lister);
         instance.button = button;
         instance.fileName = fileName;
@@ -194,7 +194,7 @@ public class AmrPlayer implements Runnable {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         mediaPlayer.reset();
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -204,10 +204,13 @@ public class AmrPlayer implements Runnable {
             playing = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            stopAudioAnimation();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            stopAudioAnimation();
         } catch (IOException e) {
             e.printStackTrace();
+            stopAudioAnimation();
         }
     }
 
@@ -275,6 +278,9 @@ public class AmrPlayer implements Runnable {
 
     public void setCompletionLister(MediaPlayer.OnCompletionListener completionListener) {
         this.completionListener = completionListener;
+        if (mediaPlayer != null) {
+            mediaPlayer.setOnCompletionListener(completionListener);
+        }
     }
 
     public void setPlaying(boolean playing) {
