@@ -93,12 +93,16 @@ public class AmrRecorder implements Runnable {
             recorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            abortRecording();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            abortRecording();
+            return;
         }
         try {
             recorder.start();
-            updateAmplitudeIndicator();
+            handler.post(indicatorUpdater);
             while (running) {
                 try {
                     Thread.sleep(1000);
@@ -115,8 +119,15 @@ public class AmrRecorder implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            abortRecording();
         }
 
+    }
+
+    private void abortRecording() {
+        running = false;
+        handler.removeCallbacks(indicatorUpdater);
+        recorder.release();
     }
 
     public void onCompletedRecordCallBack(){
