@@ -98,6 +98,7 @@ public class ContactFragment extends SherlockFragment implements
 		listView.setOnRefreshListener(new AutoListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				getLoaderManager().destroyLoader(page - 1);
 				getLoaderManager().initLoader(page++, null, ContactFragment.this);
 			}
 		});
@@ -140,12 +141,12 @@ public class ContactFragment extends SherlockFragment implements
 	@Override
 	public void onLoadFinished(Loader<ContactsResonse> loader,
 			ContactsResonse response) {
+		if (listView != null) {
+			listView.onRefreshComplete();
+		}
 		if (response == null || response.getData() == null
 				|| getActivity() == null) {
 			return;
-		}
-		if (listView != null) {
-			listView.onRefreshComplete();
 		}
 		if (!response.get_metadata().isSucessful()) {
 			ToastShow.show(getActivity(), response.get_metadata().getMessage());
@@ -229,6 +230,10 @@ public class ContactFragment extends SherlockFragment implements
 
 			filterFriends(currentFilter);
 
+		} else {
+			allFriends = new ArrayList<Friend>();
+			letterIndex.clear();
+			sectionPositions.clear();
 		}
 
 	}
