@@ -118,6 +118,7 @@ public class FilterIndexBarView extends View {
                 else selectedIndex=-1;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if(touching) {
                     touching=false;
                     selectedIndex=-1;
