@@ -58,7 +58,7 @@ public class ChildMainActivity extends ChatBaseActivity {
 		actionBar.setTitle(mTitle);
 
 		// On recreation the fragment manager restores the existing fragment, so none is added;
-		// currentFragment then stays null.
+		// currentFragment is then looked up from the container.
 		if ( savedInstanceState == null ) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -78,6 +78,8 @@ public class ChildMainActivity extends ChatBaseActivity {
 			transaction.replace(R.id.vp_pages, currentFragment);
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			transaction.commit();
+		} else {
+			currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.vp_pages);
 		}
 	}
 
@@ -149,7 +151,7 @@ public class ChildMainActivity extends ChatBaseActivity {
 			overridePendingTransition(R.anim.nux_slide_in_right,R.anim.nux_slide_out_right);
 			break;
 		default:
-			// After recreation currentFragment is null, so such items report not handled.
+			// Without a current fragment, such items report not handled.
 			handled = currentFragment!=null && currentFragment.onOptionsItemSelected(item);
 			break;
 		}
