@@ -67,6 +67,12 @@ public class ChildCareListFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void error(Object obj) {
+        super.error(obj);
+        listViewFinish();
+    }
+
     private void initdata(ChildCareItemsResponse response) {
         if (items != null && response != null && response.getData() != null) {
             if (newId == 0 && lastId == 0 && response.getData().size() > 0) {
@@ -117,7 +123,7 @@ public class ChildCareListFragment extends BaseFragment {
             msg.what = WAHT_ERROR;
         } else if (!response.get_metadata().isSucessful()) {
             msg.obj = response.get_metadata().getMessage();
-            msg.what = WAHT_FINISH;
+            msg.what = WAHT_ERROR;
         } else {
             if (response.getData() != null && response.getData().size() > 0) {
                 msg.obj = response;
@@ -180,7 +186,7 @@ public class ChildCareListFragment extends BaseFragment {
      * list 下拉刷新
      */
     public void onListViewRefresh() {
-        if (items != null && items.size() > 0) {
+        if (items != null) {
             newId = 0;
             lastId = 0;
             loadData();
