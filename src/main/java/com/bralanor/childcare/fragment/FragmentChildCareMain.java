@@ -99,7 +99,7 @@ public class FragmentChildCareMain extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                if (items != null && items.size() > 0) {
+                if (items != null) {
                     newId = 0;
                     lastId = 0;
                     loadCareItems();
@@ -123,6 +123,9 @@ public class FragmentChildCareMain extends BaseFragment {
                 String resultString = SharedPreferenceHelper.getData(getActivity(), "childcare", urlString);
                 if (!TextUtils.isEmpty(resultString)) {
                     sendMsg(resultString, urlString);
+                    if (lastId != 0) {
+                        return;
+                    }
                 }
                 String string = ChildCareNet.getCareList(urlString, EyeApplication.getInstance().getAccessToken());
                 sendMsg(string, urlString);
@@ -248,6 +251,7 @@ public class FragmentChildCareMain extends BaseFragment {
         if (response == null || response.getData() == null) {
 
         } else {
+            flags.clear();
             flags.addAll(response.getData());
             mChildCareFlagAdapter.notifyDataSetChanged();
         }
