@@ -42,11 +42,14 @@ public class DeviceInfomation {
 	private static String readInstallationFile(File installation)
 			throws IOException {
 		RandomAccessFile f = new RandomAccessFile(installation, "r");
-		byte[] bytes = new byte[(int) f.length()];
+		try {
+			byte[] bytes = new byte[(int) f.length()];
 
-		f.readFully(bytes);
-		f.close();
-		return new String(bytes);
+			f.readFully(bytes);
+			return new String(bytes);
+		} finally {
+			f.close();
+		}
 	}
 
 	private static void writeInstallationFile(File installation) throws IOException {
@@ -55,8 +58,11 @@ public class DeviceInfomation {
 
 		UUID uuid = UUID.randomUUID();
 		id = uuid.toString();
-		out.write(id.getBytes());
-		out.close();
+		try {
+			out.write(id.getBytes());
+		} finally {
+			out.close();
+		}
 	}
 	
 }
