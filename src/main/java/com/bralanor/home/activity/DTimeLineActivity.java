@@ -278,7 +278,7 @@ public class DTimeLineActivity extends ChatBaseActivity {
 
 		if (resultCode != RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
-
+			return;
 		}
 
 		switch (requestCode) {
@@ -462,8 +462,8 @@ public class DTimeLineActivity extends ChatBaseActivity {
 					.getOutputMediaFileUri(2);
 
 			i.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
-			i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5);// 小、快视频
-			i.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 70 * 1000);
+			i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);// 小、快视频
+			i.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 70);
 
 			startActivityForResult(i, SELECT_PIC_BY_TACK_VIDEO);
 		} else {
