@@ -131,6 +131,7 @@ public class FeedActivity extends ChatBaseActivity implements OnClickListener, L
         public void onReceive(Context context, Intent intent) {
             long now = System.currentTimeMillis();
             if (now - last >= 3000) {
+                last = now;
                 mediaType = "video";
                 changgeBottom();
                 feedVideoView.OnActivityResult(intent, false);
@@ -897,7 +898,7 @@ public class FeedActivity extends ChatBaseActivity implements OnClickListener, L
                     openFeedButton();
                 } else {
                     ToastShow.show(FeedActivity.this, "发送失败");
-
+                    openFeedButton();
                 }
             }
         };
