@@ -228,7 +228,6 @@ public class LoginActivity extends RoboSherlockAccountAuthenticatorActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		super.onResume();
 		UmengUtil.getInstance().onPause(this);
 		UmengUtil.getInstance().onPageEnd("Login");
 	}
@@ -335,7 +334,7 @@ public class LoginActivity extends RoboSherlockAccountAuthenticatorActivity {
 							appliation.getConversationWriter()
 									.cleanConversation();
 						} catch (Exception e) {
-							Log.e("com.bralanor.home", e.getMessage().toString());
+							Log.e("com.bralanor.home", String.valueOf(e.getMessage()), e);
 
 						}
 						dialog.dismiss();
