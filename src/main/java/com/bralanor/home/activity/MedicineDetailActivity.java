@@ -923,7 +923,7 @@ public class MedicineDetailActivity extends ChatBaseActivity implements
 			data.setEntrustTime(this.data.getExcuteDate());
 			data.setName(this.data.getSymptom());
 			data.setPatriarch(babyNameTv.getText().toString());
-			data.setStatus(0);
+			data.setStatus(this.data.getStatus());
 			intent.putExtra("obj", data);
 
 			setResult(RESULT_OK, intent);
@@ -1108,7 +1108,7 @@ public class MedicineDetailActivity extends ChatBaseActivity implements
 					}
 				});
 		PopupWindowUtil.show(delPup, v);
-		return false;
+		return true;
 	}
 
 	class SureClickListener implements DialogInterface.OnClickListener {
@@ -1206,7 +1206,7 @@ public class MedicineDetailActivity extends ChatBaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		UmengUtil.getInstance().onPageStart(
+		UmengUtil.getInstance().onPageEnd(
 				"medicineDetail");
 		UmengUtil.getInstance().onPause(this);
 	}
