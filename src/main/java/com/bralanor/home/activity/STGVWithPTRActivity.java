@@ -33,6 +33,7 @@ public class STGVWithPTRActivity extends ChatBaseActivity {
     private String url;
     RoboAsyncTask<PhotosWallResponse> readPhotosTask;
     private boolean isHasMore;
+    private boolean isLoading;
     @Inject
     private ApiWebServiceClientImpl webServiceClient;
 
@@ -98,8 +99,8 @@ public class STGVWithPTRActivity extends ChatBaseActivity {
             public void onLoadmore() {
                 // Load more items at the end of the list
 
-                if (isHasMore) {
-                	
+                if (isHasMore && !isLoading) {
+                	isLoading = true;
                 	footerView.setVisibility(View.VISIBLE);
                     new LoadMoreTask().execute();
                 }
@@ -121,6 +122,7 @@ public class STGVWithPTRActivity extends ChatBaseActivity {
             try {
                 return webServiceClient.getPhotosWallWithRelativeUrl(url, lastId, "20");
             } catch (Exception e) {
+                Log.e("STGV getPhotosWall failed: %s", e);
             }
             return null;
         }
@@ -128,6 +130,7 @@ public class STGVWithPTRActivity extends ChatBaseActivity {
         @Override
         protected void onPostExecute(PhotosWallResponse result) {
 
+            isLoading = false;
             if (result != null) {
                 if (result.getData() != null && result.getData().size() > 0) {
                     for (PhotosWallObject photosWall : result.getData()) {
