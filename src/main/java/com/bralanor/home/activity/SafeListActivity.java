@@ -104,6 +104,9 @@ public class SafeListActivity extends ChatBaseActivity implements
 	}
 
 	private void LoadData() {
+		if (loadDialog != null) {
+			DialogUtil.dismiss(loadDialog);
+		}
 		loadDialog = DialogUtil.show(this);
 		ThreadPoolUtil.execute(new Runnable() {
 			@Override
