@@ -145,6 +145,7 @@ public class StayWithActivity                    extends
 				protected void onException(Exception e)
 						throws RuntimeException {
 					dialog.dismiss();
+					ToastShow.show(StayWithActivity.this, "加载失败，请稍后重试");
 				}
 
 				@Override
