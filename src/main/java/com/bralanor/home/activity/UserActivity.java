@@ -45,7 +45,7 @@ public class UserActivity                    extends
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_container);
 
-		if (savedInstanceState == null) {
+		if (getIntent() != null) {
 
 			mTitle = getIntent().getStringExtra(TITLE);
 			mContent = getIntent().getStringExtra(CONTENT);
