@@ -160,6 +160,7 @@ public class VideoCaptureActivity extends ChatBaseActivity implements SurfaceHol
 			recorder.stop();
 			recorded = true;
 		} catch (RuntimeException e) {
+			recorded = false;
 			ToastShow.show(this, "录像时间太短");
 		}
 		releaseRecorder();
