@@ -251,10 +251,17 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
         if(photoData.isSaved()){
             if(dialog!=null) dialog.dismiss();
             ToastShow.show(this, getString(R.string.image_save_success) + "\r\n" + photoData.getSaved());
+            return;
         }
         String url = photoData.getPath();
         if (!TextUtils.isEmpty(url)) {
             imageLoader.loadImage(url, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    if(dialog!=null) dialog.dismiss();
+                    ToastShow.show(ViewPagerActivity.this, "保存图片失败");
+                }
+
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
