@@ -186,6 +186,9 @@ public class WebViewActivity extends RoboSherlockActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		localBroadcastManager.unregisterReceiver(clearCacheReceiver);
+		if (mWebView == findViewById(R.id.content_webview)) {
+			mWebView = null;
+		}
 	}
 
 	@Override
@@ -326,6 +329,7 @@ public class WebViewActivity extends RoboSherlockActivity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)  
 	protected void onResume() {
 		super.onResume();
+		mWebView = (WebView) findViewById(R.id.content_webview);
 		mWebView.onResume();
 
         UmengUtil.getInstance().onPageStart(titleString == null ? "WebView" : titleString);  
