@@ -102,6 +102,9 @@ public class WelcomSplashActivity extends SherlockFragmentActivity {
 
 			@Override
 			public void onPageSelected(int position) {
+				synchronized (viewPager) {
+					currentItem = position;
+				}
 				setdotPageView(position);
 			}
 
@@ -135,7 +138,7 @@ public class WelcomSplashActivity extends SherlockFragmentActivity {
 		@Override
 		public void run() {
 			synchronized (viewPager) {
-				currentItem = (currentItem + 1) % 3;
+				currentItem = (currentItem + 1) % mAdapter.getCount();
 				handler.obtainMessage().sendToTarget();
 			}
 		}
@@ -162,6 +165,13 @@ public class WelcomSplashActivity extends SherlockFragmentActivity {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		scheduledExecutorService.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	class MyCount extends CountDownTimer {
