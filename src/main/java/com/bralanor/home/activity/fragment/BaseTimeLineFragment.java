@@ -572,6 +572,7 @@ public abstract class BaseTimeLineFragment extends RoboSherlockFragment {
 							sb.append("?last=").append(lastID);
 						}
 						sb.append("&size=").append(String.valueOf(20));
+						saveUrl=sb.toString();
 					}
 					String moments = HttpRequest.get((saveUrl)).header("access_token", EyeApplication.getInstance().getAccessToken()).body();
 					Gson gson = new Gson();
@@ -595,8 +596,8 @@ public abstract class BaseTimeLineFragment extends RoboSherlockFragment {
 						if (lastID != null
 								&& (null == newResponse.getData()
 										|| newResponse.get_total() == 0 || newResponse
-										.get_total() <= listView
-										.getChildCount())) {
+										.get_total() <= elements
+										.size())) {
 							hasMore = false;
 							lastID = null;
 						} else {
@@ -653,9 +654,16 @@ public abstract class BaseTimeLineFragment extends RoboSherlockFragment {
 				try {
 					sb = new FileOutputStream(file);
 					sb.write(json.getBytes());
-					sb.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (sb != null) {
+						try {
+							sb.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
