@@ -51,13 +51,20 @@ public class ClassTimelineFragment extends NewsTimelineFragment {
 					if (f.exists()) {
 						f.delete();
 					}
-					FileOutputStream writer;
+					FileOutputStream writer = null;
 					try {
 						writer = new FileOutputStream(f);
 						writer.write(str.getBytes());
-						writer.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (writer != null) {
+							try {
+								writer.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
@@ -102,7 +109,7 @@ public class ClassTimelineFragment extends NewsTimelineFragment {
 
 				} catch (NoSuchPageException e) {
 					hasMore = false;
-
+					throw e;
 				}
 				hasNext = iterator.hasNext();
 				if (!hasNext || empty)
