@@ -73,7 +73,7 @@ public class FragmentBabyList extends RoboSherlockFragment implements
 		listView.setOnRefreshListener(new AutoListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getLoaderManager().initLoader(0, null, mContext);
+				getLoaderManager().restartLoader(0, null, mContext);
 			}
 		});
 		listView.setOnLoadListener(new AutoListView.OnLoadListener() {
@@ -136,7 +136,7 @@ public class FragmentBabyList extends RoboSherlockFragment implements
 
 	private void showNoNetwork() {
 		listView.setVisibility(View.GONE);
-		retryLayout.setVisibility(View.INVISIBLE);
+		retryLayout.setVisibility(View.VISIBLE);
 		emptyDataView.setVisibility(View.GONE);
 		loadingImageView.startAnimation();
 		loadingText.setText(mActivity.getResources().getString(
@@ -165,7 +165,7 @@ public class FragmentBabyList extends RoboSherlockFragment implements
 	public void forceRefresh() {
 		mHasMoreData = true;
 		lastID = "";
-		getLoaderManager().initLoader(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	protected void configureList(final Activity activity,
@@ -229,6 +229,12 @@ public class FragmentBabyList extends RoboSherlockFragment implements
 	@Override
 	public void onLoadFinished(Loader<BabayListResponseEntity> loader,
 			BabayListResponseEntity data) {
+
+		if (loader.getId() == 0) {
+			listView.onRefreshComplete();
+		} else {
+			listView.onLoadComplete();
+		}
 
 		if (data == null || data.getData() == null
 				|| !data.get_metadata().isSucessful()) {
