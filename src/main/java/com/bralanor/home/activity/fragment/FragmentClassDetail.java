@@ -150,7 +150,7 @@ public class FragmentClassDetail extends RoboSherlockFragment implements
 			switch (msg.what) {
 			case 1:
 				DialogUtil.dismiss(loadingDialog);
-				if (elements == null || elements.size() > 0) {
+				if (elements == null || elements.size() == 0) {
 					ToastShow.show(getActivity(), "获取数据失败");
 				}
 				break;
