@@ -183,6 +183,9 @@ public class FragmentClassList extends RoboSherlockFragment {
 
 			protected void onException(Exception e) throws RuntimeException {
 				progressDialog.dismiss();
+				if (getActivity() != null) {
+					ToastShow.show(getActivity(), e.getMessage());
+				}
 			}
 
 			public void onSuccess(LoginResponseData data) {
