@@ -132,6 +132,7 @@ public class FragmentContactComments extends RoboSherlockFragment implements Tex
 			
 	            result = da == null ? false : da.get_metadata().isSucessful();	
 			} catch (Exception e) {
+				result = false;
 			}
 
 			return result;
@@ -207,7 +208,7 @@ public class FragmentContactComments extends RoboSherlockFragment implements Tex
     	content_edit_text.addTextChangedListener(this);
     	count = (TextView)getView().findViewById(R.id.medicine_updata_count);
     	size = (TextView)getView().findViewById(R.id.medicine_updata_size);
-    	size.setText(PropertiesConfig.isFamily() ? "100" : "200");
+    	size.setText(PropertiesConfig.isFamily() && spans == null ? "100" : "200");
     	comment_select1 = (LinearLayout)getView().findViewById(R.id.comment_select1);
     	comment_select2 = (LinearLayout)getView().findViewById(R.id.comment_select2);
     	action_comment_select1 = (Button)getView().findViewById(R.id.action_comment_select1);
