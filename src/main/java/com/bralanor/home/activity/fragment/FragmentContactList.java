@@ -121,7 +121,6 @@ public class FragmentContactList extends RoboSherlockFragment implements LoaderM
 
 
         lastID = "";
-        getLoaderManager().initLoader(FragmentContactList.this.count++,null, mContext);
 
         listView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
@@ -182,7 +181,7 @@ public class FragmentContactList extends RoboSherlockFragment implements LoaderM
 
     private void showNoNetwork() {
         listView.setVisibility(View.GONE);
-        retryLayout.setVisibility(View.INVISIBLE);
+        retryLayout.setVisibility(View.VISIBLE);
         emptyDataView.setVisibility(View.GONE);
         loadingImageView.startAnimation();
         loadingText.setText(mActivity.getResources().getString(R.string.no_news));
@@ -314,6 +313,7 @@ public class FragmentContactList extends RoboSherlockFragment implements LoaderM
             return;
         }
         if (homeBookResponseList != null && homeBookResponseList.getData() != null && homeBookResponseList.get_metadata().isSucessful()) {//网络正常
+            boolean firstPage = TextUtils.isEmpty(this.lastID);
             emptyDataView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             if (this.lastID != null && homeBookResponseList.get_total() == 0) {
@@ -329,13 +329,14 @@ public class FragmentContactList extends RoboSherlockFragment implements LoaderM
                 }
             }
 
-            if (null == this.lastID) {
+            if (firstPage) {
                 elements.clear();
                 elements.addAll(homeBookResponseList.getData());
                 mAdapter.notifyDataSetChanged();
                 listView.onLoadComplete();
             } else {
                 elements.addAll(homeBookResponseList.getData());
+                mAdapter.notifyDataSetChanged();
                 listView.onLoadComplete();
             }
         } else if (homeBookResponseList != null && homeBookResponseList.getData() != null && homeBookResponseList.getData().size() != 0) {
