@@ -398,6 +398,7 @@ public class FragmentCurriculumMain extends RoboSherlockFragment implements
 		if (this.getActivity() != null) {
 			DialogUtil.dismiss(dialogPlan);
 			dialogPlan = DialogUtil.show(getActivity(), "加载课表", "正在加载课表内容");
+			planContentTask = createPlanContentTask(start, end, ++planRequestId);
 			planContentTask.execute();
 		}
 	}
@@ -453,18 +454,28 @@ public class FragmentCurriculumMain extends RoboSherlockFragment implements
 		}
 	}
 
-	public RoboAsyncTask planContentTask = new RoboAsyncTask<CurriculumPlanResponse>(
+	private int planRequestId = 0;
+
+	public RoboAsyncTask planContentTask = createPlanContentTask(start, end,
+			planRequestId);
+
+	private RoboAsyncTask createPlanContentTask(final String planStart,
+			final String planEnd, final int requestId) {
+		return new RoboAsyncTask<CurriculumPlanResponse>(
 			EyeApplication.getInstance()) {
 
 		@Override
 		public CurriculumPlanResponse call() throws Exception {
 			return client.getPlanContent(EyeApplication.getInstance()
-					.getClassesId(), start, end, EyeApplication.getInstance()
+					.getClassesId(), planStart, planEnd, EyeApplication.getInstance()
 					.getAccessToken());
 		}
 
 		protected void onException(Exception e)
 				throws RuntimeException {
+			if (requestId != planRequestId) {
+				return;
+			}
 			DialogUtil.dismiss(dialogPlan);
 			LogUtil.upLoadLogE(getActivity(), "get curriCulum plan errror",
 					e.getStackTrace(), e.getClass().getSimpleName(),
@@ -474,12 +485,16 @@ public class FragmentCurriculumMain extends RoboSherlockFragment implements
 		}
 
 		public void onSuccess(CurriculumPlanResponse result) {
+			if (requestId != planRequestId) {
+				return;
+			}
 			DialogUtil.dismiss(dialogPlan);
 			ToastViewUtil.toastView(FragmentCurriculumMain.this.getActivity(),
 					result);
 			initPlanData(result == null ? null : result.getData());
 		}
 	};
+	}
 
 	@Override
 	public void onPause() {
