@@ -197,6 +197,9 @@ public class FragmentFamily extends RoboSherlockFragment {
 
 	private void loadData() {
 
+		if (loadingDialog != null) {
+			DialogUtil.dismiss(loadingDialog);
+		}
 		loadingDialog = DialogUtil.show(getActivity());
 		ThreadPoolUtil.execute(new Runnable() {
 			@Override
@@ -258,9 +261,11 @@ public class FragmentFamily extends RoboSherlockFragment {
 				}
 			}
 			if (!isSetFather) {
+				father = null;
 				headerFatherName.setText("爸爸（未开通）");
 			}
 			if (!isSetMather) {
+				mather = null;
 				headerMatherName.setText("妈妈（未开通）");
 			}
 			mAdapter.notifyDataSetChanged();
