@@ -154,9 +154,11 @@ public class FragmentGrowth extends RoboSherlockFragment {
 				return null;
 			}
 			// 只替换路径模板中的 id，不影响接口地址
+			String last = (lastID == null || lastID.length() == 0) ? "0" : lastID;
 			String url = PropertiesConfig.getApiUrl()
-					+ "/id/timeline?last=0&size=20&object=growth"
-							.replace("id", EyeApplication.getInstance().getKidId());
+					+ "/id/timeline"
+							.replace("id", EyeApplication.getInstance().getKidId())
+					+ "?last=" + last + "&size=20&object=growth";
 			TimelineResponse timelineResponse = null;
 			String messageJsonData;
 			try {
@@ -200,7 +202,7 @@ public class FragmentGrowth extends RoboSherlockFragment {
 
 		@Override
 		protected void onCancelled() {
-			listView.onRefreshComplete();
+			notifyUi();
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					false);
 		}
