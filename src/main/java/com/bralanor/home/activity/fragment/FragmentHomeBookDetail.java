@@ -169,7 +169,7 @@ public class FragmentHomeBookDetail extends RoboSherlockFragment implements
 
 	private void showNoNetwork() {
 		listView.setVisibility(View.GONE);
-		retryLayout.setVisibility(View.INVISIBLE);
+		retryLayout.setVisibility(View.VISIBLE);
 		emptyDataView.setVisibility(View.GONE);
 		loadingImageView.startAnimation();
 		loadingText.setText(mActivity.getResources().getString(R.string.no_news));
@@ -196,7 +196,7 @@ public class FragmentHomeBookDetail extends RoboSherlockFragment implements
 	public void forceRefresh() {
 		mHasMoreData = true;
 		lastID = "";
-		getLoaderManager().initLoader(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	/**
@@ -401,6 +401,10 @@ public class FragmentHomeBookDetail extends RoboSherlockFragment implements
 		ArrayList<String> ids = new ArrayList<String>() ;
 		int size = feedbacks.size() ;
 		for (int i = 0; i < size; i++) {
+			if (feedbacks.get(i).getStudent() == null) {
+				ToastShow.show(getActivity(), "数据错误，请与示例客户联系");
+				return;
+			}
 			ids.add(feedbacks.get(i).getStudent().getId());
 		}
 		
