@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -361,6 +362,7 @@ public class FragmentHomeBookFeedbackDetail extends RoboSherlockFragment impleme
                         new TypeToken<CommentResponse>() {
                         }.getType());
             } catch (Exception e) {
+                Log.e("FragmentHomeBookFeedbackDetail", "feedback submit failed", e);
             }
 
             return bean;
@@ -400,6 +402,8 @@ public class FragmentHomeBookFeedbackDetail extends RoboSherlockFragment impleme
                     }
                     teacher_comments.setText(data.getData().getComment()==null?"":data.getData().getComment());
                     parent_comments.setText(data.getData().getFeedback()==null?"":data.getData().getFeedback());
+                } else {
+                    ToastShow.show(getActivity(), "加载失败");
                 }
             }
         }
@@ -427,6 +431,7 @@ public class FragmentHomeBookFeedbackDetail extends RoboSherlockFragment impleme
                     return homeBook;
                 }
             } catch (Exception e) {
+                Log.e("FragmentHomeBookFeedbackDetail", "feedback detail load failed", e);
             }
             return null;
         }
@@ -476,6 +481,7 @@ public class FragmentHomeBookFeedbackDetail extends RoboSherlockFragment impleme
                         new TypeToken<CommentResponse>() {
                         }.getType());
             } catch (Exception e) {
+                Log.e("FragmentHomeBookFeedbackDetail", "quick reply failed", e);
             }
 
             return bean;
