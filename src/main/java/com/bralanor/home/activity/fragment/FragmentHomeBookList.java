@@ -123,7 +123,7 @@ public class FragmentHomeBookList extends RoboSherlockFragment implements
 			@Override
 			public void onLoad() {
 				if (mHasMoreData) {
-					getLoaderManager().initLoader(1, null, mContext);
+					getLoaderManager().restartLoader(1, null, mContext);
 				} else {
 
 					listView.onLoadComplete();
@@ -198,7 +198,7 @@ public class FragmentHomeBookList extends RoboSherlockFragment implements
 	private void showNoNetwork() {
 
 		listView.setVisibility(View.GONE);
-		retryLayout.setVisibility(View.INVISIBLE);
+		retryLayout.setVisibility(View.VISIBLE);
 		emptyDataView.setVisibility(View.GONE);
 		loadingImageView.startAnimation();
 		loadingText.setText(mActivity.getResources()
@@ -260,7 +260,7 @@ public class FragmentHomeBookList extends RoboSherlockFragment implements
 
 		mHasMoreData = true;
 		lastID = "";
-		getLoaderManager().initLoader(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 
 	}
 
@@ -350,7 +350,7 @@ public class FragmentHomeBookList extends RoboSherlockFragment implements
 				}
 			}
 
-			if (lastID == null || lastID.length() == 0) {
+			if (loader.getId() == 0) {
 				elements.clear();
 				elements.addAll(dto.getData());
 				listView.onLoadComplete();
@@ -369,7 +369,7 @@ public class FragmentHomeBookList extends RoboSherlockFragment implements
 		}
 
 		else {
-			if (lastID.length() == 0) {
+			if (lastID != null && lastID.length() == 0) {
 				mHasMoreData = false;
 
 				mAdapter.notifyDataSetChanged();
