@@ -165,7 +165,7 @@ public class FragmentHomeWork extends RoboSherlockFragment implements
 
 	private void showNoNetwork() {
 		listView.setVisibility(View.GONE);
-		retryLayout.setVisibility(View.INVISIBLE);
+		retryLayout.setVisibility(View.VISIBLE);
 		emptyDataView.setVisibility(View.GONE);
 		loadingImageView.startAnimation();
 		loadingText.setText(mActivity.getResources().getString(
@@ -335,7 +335,7 @@ public class FragmentHomeWork extends RoboSherlockFragment implements
 					listView.setVisibility(View.VISIBLE);
 					mAdapter.notifyDataSetChanged();
 				} else {
-					if (lastID.length() == 0) {
+					if ("".equals(lastID)) {
 						showNoData();
 					} else {
 						mHasMoreData = false;
@@ -351,6 +351,7 @@ public class FragmentHomeWork extends RoboSherlockFragment implements
 				ToastShow.show(getActivity(), "没有更多数据了");
 			}
 			refreshing = false;
+			getLoaderManager().destroyLoader(arg0.getId());
 		}
 	}
 
@@ -370,7 +371,7 @@ public class FragmentHomeWork extends RoboSherlockFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		UmengUtil.getInstance().onPageStart("HomeworkList");
+		UmengUtil.getInstance().onPageEnd("HomeworkList");
 		UmengUtil.getInstance().onPause(getActivity());
 	}
 
