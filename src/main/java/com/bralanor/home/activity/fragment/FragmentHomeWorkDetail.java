@@ -253,7 +253,7 @@ public class FragmentHomeWorkDetail extends RoboSherlockFragment implements
 
 	private void showNoNetwork() {
 		listView.setVisibility(View.GONE);
-		retryLayout.setVisibility(View.INVISIBLE);
+		retryLayout.setVisibility(View.VISIBLE);
 		emptyDataView.setVisibility(View.GONE);
 		loadingImageView.startAnimation();
 		loadingText
@@ -765,7 +765,8 @@ public class FragmentHomeWorkDetail extends RoboSherlockFragment implements
 		protected void onPostExecute(MomentDetail response) {
 			if (response != null && response.get_metadata().isSucessful()) {
 
-				int num = Integer.valueOf(textView.getText().toString()) + 1;
+				String likes = textView.getText().toString().trim();
+				int num = (likes.length() == 0 ? 0 : Integer.valueOf(likes)) + 1;
 				textView.setText("" + num);
 				moment_action_like_img.setClickable(false);
 				textView.setClickable(false);
@@ -876,6 +877,9 @@ public class FragmentHomeWorkDetail extends RoboSherlockFragment implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			DialogUtil.dismiss(delingDialog);
+			if (FragmentHomeWorkDetail.this.getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				ToastShow.show(FragmentHomeWorkDetail.this.getActivity(), "删除互动失败");
@@ -932,7 +936,7 @@ public class FragmentHomeWorkDetail extends RoboSherlockFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		UmengUtil.getInstance().onPageStart("HomeworkDetail");
+		UmengUtil.getInstance().onPageEnd("HomeworkDetail");
 		UmengUtil.getInstance().onPause(getActivity());
 	}
 
