@@ -281,9 +281,9 @@ public class FragmentKidDetail extends RoboSherlockFragment implements FeedImage
         phoneLiner.setOnClickListener(new UpdataUserLisenter(UPDATA_USER_PHONE, "updata_user_jj_phone", "紧急联系电话1"));
 
 
-        phone.setOnClickListener(new View.OnClickListener() {
+        phone2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String value = phone.getText().toString();
+                String value = phone2.getText().toString();
                 if (!TextUtils.isEmpty(value)) {
 
                     DialogUtil.showSelectDailog(getActivity(), value,
@@ -291,7 +291,7 @@ public class FragmentKidDetail extends RoboSherlockFragment implements FeedImage
                             , "呼叫", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    UserActivity.Util.callPhone(getActivity(), phone.getText().toString());
+                                    UserActivity.Util.callPhone(getActivity(), phone2.getText().toString());
                                 }
                             });
                 } else {
@@ -491,7 +491,9 @@ public class FragmentKidDetail extends RoboSherlockFragment implements FeedImage
                     Intent intent = new Intent("com.bralanor.home.kidsetting.changge");
                     intent.putExtra("kidid", mParam1);
                     intent.putExtra("name", name.getText().toString());
-                    intent.putExtra("path", user.getPic());
+                    if (user != null) {
+                        intent.putExtra("path", user.getPic());
+                    }
                     String timeBuffer = birthday.getText().toString();
                     int age = 0;
                     if (timeBuffer.contains("-")) {
@@ -499,6 +501,9 @@ public class FragmentKidDetail extends RoboSherlockFragment implements FeedImage
                         age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year_str);
                     }
                     intent.putExtra("age", age);
+                    if (null == getActivity()) {
+                        break;
+                    }
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     if (null != getActivity()) {
                         EyeApplication.getInstance().mAccessTokenManager.setKidName(getActivity(), name.getText().toString());
