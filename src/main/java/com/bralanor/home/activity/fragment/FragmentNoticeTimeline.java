@@ -80,7 +80,7 @@ public class FragmentNoticeTimeline extends FragmentWall{
 		listViewHot.setVisibility(View.GONE);
 		
 		if (loadALLTask != null) {
-			loadALLTask.onCancelled();
+			loadALLTask.cancel(true);
 		}
 		loadALLTask = new LoadMoreDataTask(last,false);
 		loadALLTask.execute();
@@ -95,7 +95,7 @@ public class FragmentNoticeTimeline extends FragmentWall{
 		listViewHot.setVisibility(View.VISIBLE);
 		
 		if (loadPriorityTask != null) {
-			loadPriorityTask.onCancelled();
+			loadPriorityTask.cancel(true);
 		}
 		loadPriorityTask = new LoadMoreDataTask(last,true);
 		loadPriorityTask.execute();
@@ -104,9 +104,6 @@ public class FragmentNoticeTimeline extends FragmentWall{
 	@Override
 	public void loadData() {
 		
-		if (loadALLTask != null) {
-			loadALLTask.onCancelled();
-		}
 		if(listViewNew != null && newAdapter.getCount()>0){
 			if(isAll){
 				listViewNew.setAdapter(newAdapter);
@@ -118,6 +115,9 @@ public class FragmentNoticeTimeline extends FragmentWall{
 				listViewHot.setSelection(currentPriorityPosition);
 			}
 		}else{
+			if (loadALLTask != null) {
+				loadALLTask.cancel(true);
+			}
 			loadALLTask = new LoadMoreDataTask(lastAll,false);
 			loadALLTask.execute();
 		}
