@@ -311,9 +311,9 @@ public class FragmentSelectTopicType extends RoboSherlockFragment {
 			// = 1,296,000,000 ms, still within int range.
 			long startCal = DataUtil.getLongDateFormatToType2(dateStr);
 			Calendar instance = Calendar.getInstance();
-			// Calendar.set changes only the date, so the current time of day carries into
-			// timeInMillis.
-			instance.set(year, monthOfYear, dayOfMonth);
+			// The time of day is reset to midnight, so timeInMillis holds only the picked date.
+			instance.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+			instance.set(Calendar.MILLISECOND, 0);
 			long timeInMillis = instance.getTimeInMillis();
 			if (timeInMillis < startCal) {
 				ToastShow.show(getActivity(), "结束时间不能早于开始时间");
@@ -351,7 +351,7 @@ public class FragmentSelectTopicType extends RoboSherlockFragment {
 			Calendar instance = Calendar.getInstance();
 			instance.set(year, monthOfYear, dayOfMonth);
 			long timeInMillis = instance.getTimeInMillis();
-			if ((timeInMillis/1000)*60*60*24 - (System.currentTimeMillis()/1000)*60*60*24 < 0) {
+			if ((timeInMillis/1000)/(60*60*24) - (System.currentTimeMillis()/1000)/(60*60*24) < 0) {
 				ToastShow.show(getActivity(), "开始时间不能早于当天");
 			}
 			else if ((timeInMillis/1000) - (System.currentTimeMillis()/1000) > 3600 * 24 * 180){
