@@ -80,6 +80,10 @@ public class LoginResponseData implements Serializable {
 		return fullName;
 	}
 
+	public void setFullName(String fullName) {
+		this.fullName = fullName;
+	}
+
 	public String getFirstName() {
 		return firstName;
 	}

@@ -370,7 +370,7 @@ public class FragmentUserDtail extends RoboSherlockFragment implements FeedImage
 			public void onClick(View v) {
 				// The avatar is clickable only in edit mode (set in init), and this check also
 				// needs a loaded user with a picture before the source chooser opens.
-				if (user != null && !TextUtils.isEmpty(user.getPic())) {
+				if (user != null) {
 					pickupImageSource();
 				}
 			}
@@ -932,7 +932,7 @@ public class FragmentUserDtail extends RoboSherlockFragment implements FeedImage
 			case UPDATA_USER_NAME:
 				name.setText(data.getStringExtra("updata_user_name"));
 				if (user != null) {
-					user.setDisplayName(name.getText().toString());
+					user.setFullName(name.getText().toString());
 				}
 
 				break;
@@ -1091,6 +1091,9 @@ public class FragmentUserDtail extends RoboSherlockFragment implements FeedImage
 				@SuppressWarnings("unchecked")
 				List<String> result = (List<String>) intent.getSerializableExtra("pickup_urls");
 				if (result == null || result.size() <= 0) {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					ToastShow.show(getActivity(), "选择图片出错");
 					return;
 				}
