@@ -806,9 +806,9 @@ public abstract class HomeFragment extends RoboSherlockFragment {
 
             if (list == null || list.size() == 0) {
                 if (elements == null || elements.size() == 0) {
-                    showData();
-                } else {
                     showNoData();
+                } else {
+                    showData();
                 }
                 adapter.notifyDataSetChanged();
                 if (listView != null) {
@@ -869,13 +869,20 @@ public abstract class HomeFragment extends RoboSherlockFragment {
             if (sdcardTempFile.exists()) {
                 sdcardTempFile.delete();
             }
-            FileOutputStream localFileOutputStream;
+            FileOutputStream localFileOutputStream = null;
             try {
                 localFileOutputStream = new FileOutputStream(sdcardTempFile);
                 localFileOutputStream.write(jsons.getBytes());
-                localFileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (localFileOutputStream != null) {
+                    try {
+                        localFileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
