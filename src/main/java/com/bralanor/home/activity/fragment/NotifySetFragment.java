@@ -265,13 +265,11 @@ public class NotifySetFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	public void exit() {
-    	Intent intent = new Intent(getActivity(), HomeActivity.class);
-    	getActivity().setResult(Activity.RESULT_OK, intent);
-    	getActivity().finish();
-    	
 		DialogUtil.showSelectDailog((Activity)mActivity,"如果您离开，将会中断会话。是否确定要注销？", "退出童桥", "确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				mActivity.setResult(Activity.RESULT_OK, new Intent(mActivity, HomeActivity.class));
+				mActivity.finish();
 				Intent intent = new Intent("com.bralanor.home.setting.exit");
 				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 			}
