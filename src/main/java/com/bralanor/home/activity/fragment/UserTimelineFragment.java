@@ -70,7 +70,7 @@ public class UserTimelineFragment extends NewsTimelineFragment {
 					} catch (NoSuchPageException e) {
 						hasMore = false;
 						failed = true;
-						break;
+						throw e;
 					} 
 					
 					index++;
