@@ -131,7 +131,9 @@ public class ClassHomeBookFeedbackListAdatper extends BaseAdapter {
                 // box, and this branch does not write to the entity.
                 if (isChecked && count >=5){
                     ToastShow.show(ctx, "最多只能选5个孩子");
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(false);
+                    buttonView.setOnCheckedChangeListener(this);
                 } else{
                     if (isChecked){
                         count++;
