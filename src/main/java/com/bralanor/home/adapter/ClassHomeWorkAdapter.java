@@ -62,10 +62,13 @@ public class ClassHomeWorkAdapter extends BaseAdapter {
 			hoder = (HoderView) convertView.getTag();
 		}
 		// Title and description are both written only when the title is non-null; otherwise the
-		// two views are left as they are.
+		// two views are cleared.
 		if(list.get(position).getTitle()!=null){
 			hoder.text.setText(list.get(position).getTitle());
 			hoder.desc.setText(list.get(position).getDescription());
+		}else{
+			hoder.text.setText("");
+			hoder.desc.setText("");
 		}
 		// Status 0 reads 正在进行 on the blue background and 1 reads 已完成 on green. Every other value
 		// falls through to 未开始 with the third background.
