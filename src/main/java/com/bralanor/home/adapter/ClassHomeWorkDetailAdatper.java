@@ -230,7 +230,7 @@ public class ClassHomeWorkDetailAdatper extends BaseAdapter {
 			}
 			if (url.length() > 0) {
 				
-				AmrPlayer.getInstance().setAdapter(adapter);
+				AmrPlayer.getInstance().setAdapter(ClassHomeWorkDetailAdatper.this);
 				String playingPath = AmrPlayer.getInstance().getFileName();
 				// 同一音频切换播放/停止，否则开始播放新音频
 				if(playingPath != null && url.equals(playingPath)) {
@@ -484,6 +484,8 @@ public class ClassHomeWorkDetailAdatper extends BaseAdapter {
 
 						ImageView imageView = (ImageView) viewHolder.imagesLayoutOne
 								.findViewById(albumIds.album_img[0]);
+						if (viewHolder.acctualAttachment.size() > 0) {
+						imageView.setVisibility(View.VISIBLE);
 						ImageLoaderUtil.load(context, viewHolder.acctualAttachment.get(0).getThumbailUrl(),
 								R.drawable.image_default, imageView);
 						
@@ -495,6 +497,9 @@ public class ClassHomeWorkDetailAdatper extends BaseAdapter {
 						timelineResponseData.getObject().setSelectAttachmentIndex(0);
 
 						imageView.setOnClickListener(new TimeLineOnClickListener(0, position));
+						} else {
+							imageView.setVisibility(View.GONE);
+						}
 						break;
 					}
 					}
@@ -635,8 +640,8 @@ public class ClassHomeWorkDetailAdatper extends BaseAdapter {
 			holder.fav_avatar.setTag(timelineResponseData.getActor());
 			holder.fav_avatar.setOnClickListener(viewUser);
 			
-			holder.fav_name.setText(timelineResponseData.getActor()
-					.getDisplayName());
+			holder.fav_name.setText(timelineResponseData.getActor() != null ? timelineResponseData.getActor()
+					.getDisplayName() : "");
 
 		}
 
@@ -652,7 +657,7 @@ public class ClassHomeWorkDetailAdatper extends BaseAdapter {
 		}
 
 		String _txt = "";
-		if (type.startsWith("text") || type.length() == 0) {
+		if (type == null || type.startsWith("text") || type.length() == 0) {
 			_txt = timelineResponseData.getObject().getContent();
 		} else if (type.startsWith("image")) {
 			_txt =  timelineResponseData.getObject().getContent();
