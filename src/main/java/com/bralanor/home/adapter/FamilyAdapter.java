@@ -111,6 +111,7 @@ public class FamilyAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(pic)) {
 			ImageLoaderUtil.load(ctx, pic, R.drawable.touxiang_moren, holder.iv);
 		} else {
+			ImageLoaderUtil.load(ctx, pic, R.drawable.touxiang_moren, holder.iv);
 			holder.iv.setBackgroundResource(R.drawable.touxiang_moren);
 		}
 
