@@ -77,7 +77,7 @@ import java.util.List;
 			initPhoto(curEle,holder.photo);
 	    	initContent(curEle,holder.content);
 	    	initTime(curEle.getPublished(),holder.time);
-			initAttachments(curEle.getObject().getAttachments(), holder.attachments);
+			initAttachments(curEle.getObject() != null ? curEle.getObject().getAttachments() : null, holder.attachments);
 			DataDetailClick click = new DataDetailClick(curEle);
 			holder.time.setOnClickListener(click);
 			holder.content.setOnClickListener(click);
