@@ -47,7 +47,7 @@ public class AudioRecorderIndictorView extends ImageView{
 
         float mDbCount = 0.3926991f;
         if (recorder!=null){
-            mDbCount = 0.3926991f + 2.3561947f * recorder.getMaxAmplitude() / 32768;
+            mDbCount = (float) (20 * Math.log10(recorder.getMaxAmplitude()));
         }
         Log.v("onDraw",String.valueOf(mDbCount));
 
@@ -57,11 +57,11 @@ public class AudioRecorderIndictorView extends ImageView{
             setBackgroundResource(R.drawable.amp3);
         } else if(mDbCount >= 40 && mDbCount < 50){
             setBackgroundResource(R.drawable.amp4);
-        } else if(mDbCount >= 60 && mDbCount < 70){
+        } else if(mDbCount >= 50 && mDbCount < 70){
             setBackgroundResource(R.drawable.amp5);
         } else if(mDbCount >= 70 && mDbCount < 80){
             setBackgroundResource(R.drawable.amp6);
-        } else if(mDbCount >= 80 && mDbCount < 90){
+        } else if(mDbCount >= 80){
             setBackgroundResource(R.drawable.amp7);
         } else {
             setBackgroundResource(R.drawable.amp1);
