@@ -55,7 +55,7 @@ public class MainImagesLoader
 	{
 		this.bitmapCache = new LinkedHashMap<Object, BitmapDrawable>(CACHE_SIZE, 1.0f) {
 			protected boolean removeEldestEntry(Map.Entry<Object, BitmapDrawable> eldest) {
-				return size() >= CACHE_SIZE;
+				return size() > CACHE_SIZE;
 			}
 
 			private static final long serialVersionUID = -4191624209581976720L;
@@ -195,6 +195,7 @@ public class MainImagesLoader
             	
     			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         		imageView.setVisibility(View.VISIBLE);
+        		loading.setVisibility(View.GONE);
         		return this;
             }
 		}
@@ -202,6 +203,14 @@ public class MainImagesLoader
         setImageWithTag(loadingDrawable, view, img);
         
         new ImageLoadTask(context) {
+
+            @Override
+            protected void onException(final Exception error)
+                    throws RuntimeException {
+                super.onException(error);
+                if (img.equals(view.getTag(R.id.iv_avatar)))
+                    loading.setVisibility(View.GONE);
+            }
 
         	public BitmapDrawable load() throws Exception {
         		BitmapDrawable rtn = getImage(url);
@@ -221,6 +230,8 @@ public class MainImagesLoader
             
             protected void applyDrawable(final BitmapDrawable drawable)
                     throws Exception {
+            	if (!img.equals(view.getTag(R.id.iv_avatar)))
+            		return;
             	loading.setVisibility(View.GONE);
                 if (drawable != null) {
                     bitmapCache.put(img, drawable);
@@ -283,11 +294,19 @@ public class MainImagesLoader
             	
     			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         		imageView.setVisibility(View.VISIBLE);
+        		loading.setVisibility(View.GONE);
         		return this;
             }
 		}
         
         new ImageLoadTask(context) {
+
+            @Override
+            protected void onException(final Exception error)
+                    throws RuntimeException {
+                super.onException(error);
+                loading.setVisibility(View.GONE);
+            }
 
         	public BitmapDrawable load() throws Exception {
         		BitmapDrawable rtn = getImage(url);
