@@ -135,7 +135,7 @@ public class SharedPreferenceHelper {
 	 */
 	public static String getData(Context context, String key){  
 		String value = "";
-		value = getInstance(context, "Eye")
+		value = getInstance(context)
 				.getString(key, "");
 		return value;
 	}
