@@ -10,6 +10,14 @@ import android.net.Uri;
 public class MyContentProvider extends ContentProvider{
  	public static final String AUTOHORITY="com.bralanor.home.p2p";
  	public static final Uri CONTENT_URI=Uri.parse("content://"+AUTOHORITY+"/p2pconversation");
+	private MySQLiteHelper mQueryHelper;
+
+	private synchronized MySQLiteHelper getQueryHelper() {
+		if (mQueryHelper == null) {
+			mQueryHelper = new MySQLiteHelper(getContext(),"information");
+		}
+		return mQueryHelper;
+	}
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
@@ -38,7 +46,7 @@ public class MyContentProvider extends ContentProvider{
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		SQLiteDatabase db = new MySQLiteHelper(getContext(),"information").getReadableDatabase();
+		SQLiteDatabase db = getQueryHelper().getReadableDatabase();
 		Cursor cursor = db.query("information", projection, selection, selectionArgs,null, null, sortOrder);
 		return cursor;
 	}
