@@ -181,6 +181,7 @@ public class RecipeAdapter extends BaseAdapter{
          if (gridView.getLayoutParams().height != height)
          gridView.setLayoutParams(params);  
        
+         gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
          Log.i("ViewTreeObservernewOnGlobalLayoutListener", "GridView.height()"+height);
          Log.i("ViewTreeObservernewOnGlobalLayoutListener", "GridView.getMeasuredHeight()"+gridView.getMeasuredHeight());
 
