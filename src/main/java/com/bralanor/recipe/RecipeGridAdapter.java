@@ -76,11 +76,15 @@ public class RecipeGridAdapter extends BaseAdapter {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onGlobalLayout() {
+			  view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			
 			  // Give both items of a two-column row the height of the taller one
 			  if (position > 0 && (position % 2 == 1)) {
 				  int height = view.getMeasuredHeight();
-				  View lastview = gridView.getChildAt((position -1)) ;
+				  View lastview = gridView.getChildAt((position -1) - gridView.getFirstVisiblePosition()) ;
+				  if (lastview == null) {
+					  return;
+				  }
 				  int lastviewheight = lastview.getMeasuredHeight();
 				  Log.i("ViewTreeObservernewOnGlobalLayoutListener", "position=singer"+lastview.getMeasuredHeight());
 	    	    
