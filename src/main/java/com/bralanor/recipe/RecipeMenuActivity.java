@@ -505,7 +505,7 @@ public class RecipeMenuActivity extends ChatBaseActivity {
     @Override
 	public void onPause() {
 		super.onPause();
-		UmengUtil.getInstance().onPageStart("Reciope");
+		UmengUtil.getInstance().onPageEnd("Reciope");
 		UmengUtil.getInstance().onPause(this);
 	}
 	
