@@ -46,6 +46,12 @@ public class SquareMainActivity extends ChatBaseActivity {
 				ToastShow.show(SquareMainActivity.this, "ok".equals(result) ? "已发送到广场"
 						: (TextUtils.isEmpty(result) ? "发送到广场失败" : result));
 			}
+
+			@Override
+			protected void onException(Exception e) throws RuntimeException {
+				super.onException(e);
+				ToastShow.show(SquareMainActivity.this, "发送到广场失败");
+			}
 		}.execute();
 	}
 }
