@@ -64,6 +64,8 @@ public class FeedBacksAdatper extends BaseAdapter {
 		if(data.get(position).getContent() != null){
 			Spanned spanned=Html.fromHtml(data.get(position).getContent());
 			feedBackViewHolder.contentText.setText(spanned);
+		} else {
+			feedBackViewHolder.contentText.setText("");
 		}
 	
 		feedBackViewHolder.rateBar.setRating(data.get(position).getRate());
