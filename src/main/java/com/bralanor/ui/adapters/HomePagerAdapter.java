@@ -123,7 +123,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 	}
 
 	public int getCount() {
-		return compactMode ? 3 : 4;
+		return 3;
 	}
 
 	public CharSequence getPageTitle(final int position) {
