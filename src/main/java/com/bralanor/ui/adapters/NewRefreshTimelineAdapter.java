@@ -150,6 +150,7 @@ public class NewRefreshTimelineAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.albumIds = new AlbumIdsHolder();
 		this.application = application;
+		this.adapter = this;
 	}
 
 	@Override
@@ -419,6 +420,12 @@ public class NewRefreshTimelineAdapter extends BaseAdapter {
 						imageView = (ImageView) holder.singleImageLayout
 								.findViewById(albumIds.ids[0]);
 
+						if (attachments.size() == 0) {
+							imageView.setVisibility(View.GONE);
+							break;
+						}
+						imageView.setVisibility(View.VISIBLE);
+
 						imageView.setImageResource(R.drawable.image_loading_icon);
 						ImageLoaderUtil.load(context, attachments.get(0)
 								.getThumbailUrl(), R.drawable.image_default,
@@ -561,6 +568,9 @@ public class NewRefreshTimelineAdapter extends BaseAdapter {
 		public void onClick(View v) {
 
 			Actor actor = (Actor) v.getTag();
+			if (actor == null) {
+				return;
+			}
 			Intent intent = new Intent(activity, NewContainerActivity.class);
 			intent.putExtra("key", actor.getId());
 			intent.putExtra("type", "user");
@@ -585,7 +595,7 @@ public class NewRefreshTimelineAdapter extends BaseAdapter {
 
 			holder.avatar.setTag(timeline.getActor());
 			holder.avatar.setOnClickListener(viewUser);
-			holder.nameText.setText(timeline.getActor().getDisplayName() == null ? ""
+			holder.nameText.setText(timeline.getActor() == null || timeline.getActor().getDisplayName() == null ? ""
 					: timeline.getActor().getDisplayName());
 
 		}
@@ -605,7 +615,7 @@ public class NewRefreshTimelineAdapter extends BaseAdapter {
 
 		String content = "";
 
-		if (mediaType.startsWith("text") || mediaType.length() == 0) {
+		if (mediaType == null || mediaType.startsWith("text") || mediaType.length() == 0) {
 			content = timeline.getObject().getContent();
 
 		} else if (mediaType.startsWith("image")) {
