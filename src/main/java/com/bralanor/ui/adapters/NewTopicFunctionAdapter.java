@@ -31,6 +31,7 @@ public class NewTopicFunctionAdapter extends BaseAdapter {
         this.context = context;
         this.listNewTopicFunctionData = listNewTopicFunctionData;
         this.avatars = avatars;
+        clickTemp = -1;
 
     }
 
