@@ -76,6 +76,7 @@ public class SelectContacterAdapter extends BaseAdapter implements Filterable {
         if(userUrl!=null){
            ImageLoaderUtil.load(context, userUrl, holder.avatar);
         }else{
+           ImageLoaderUtil.load(context, null, holder.avatar);
            holder.avatar.setBackgroundResource(R.drawable.touxiang_moren);
         }
         
