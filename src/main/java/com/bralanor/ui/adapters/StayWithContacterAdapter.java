@@ -21,6 +21,7 @@ public class StayWithContacterAdapter extends BaseAdapter implements Filterable 
 	
      protected Context context;
      protected List<CirlceDTO> cirlceDTOData;
+     private List<CirlceDTO> originalCirlceDTOData;
      protected HashMap<Integer, String> state = new HashMap<Integer, String>();
      private int clickPosition = -1;
      
@@ -30,6 +31,7 @@ public class StayWithContacterAdapter extends BaseAdapter implements Filterable 
      public StayWithContacterAdapter(Context context, List<CirlceDTO> cirlceDTOData){
      	this.context = context;
      	this.cirlceDTOData = cirlceDTOData;
+     	this.originalCirlceDTOData = cirlceDTOData;
         this.selectedUserNameList = new ArrayList<String>();
 		this.selectedUserList = new ArrayList<Integer>();
      }
@@ -46,6 +48,7 @@ public class StayWithContacterAdapter extends BaseAdapter implements Filterable 
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 				     FilterResults results=new FilterResults();
+				     List<CirlceDTO> cirlceDTOData = originalCirlceDTOData;
 				     List<CirlceDTO> tempCircleList = new ArrayList<CirlceDTO>();
 				     if(cirlceDTOData==null)
 				    	 cirlceDTOData = new ArrayList<CirlceDTO>(cirlceDTOData);
