@@ -56,7 +56,7 @@ public class WelcomePagerAdapter extends PagerAdapter
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return false;
+        return view == object;
     }
 
     @Override
@@ -87,11 +87,11 @@ public class WelcomePagerAdapter extends PagerAdapter
                 ImageUtils.wheatbiscuit(resources, R.drawable.nux_welcome_search,width,
                                        height);
                 break;
-            case 4:
+            case 3:
                 ImageUtils.wheatbiscuit(resources, R.drawable.nux_welcome_bank,width,
                                        height);
                 break;
-            case 5:
+            case 4:
                 ImageUtils.wheatbiscuit(resources, R.drawable.nux_welcome_grow,width,
                                        height);
                 break;
