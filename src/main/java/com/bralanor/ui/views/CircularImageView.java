@@ -42,10 +42,13 @@ public class CircularImageView extends ImageView
     }
     
     private void loadBitmapFromDrawable() {
-        BitmapDrawable drawable = (BitmapDrawable) this.getDrawable();
+        BitmapDrawable drawable = this.getDrawable() instanceof BitmapDrawable
+                ? (BitmapDrawable) this.getDrawable() : null;
         
         if (drawable != null) {
             b = drawable.getBitmap();
+        } else {
+            b = null;
         }
     }
     
@@ -76,13 +79,15 @@ public class CircularImageView extends ImageView
     private int innerWidth;
     private int innerHeight;
     private int measureWidth(int measureSpec) {
-        int preferred = innerWidth;
+        int preferred = Math.max(getDrawable() == null ? 0
+                : getDrawable().getIntrinsicWidth(), 0) + borderWidth * 2;
         
         return getMeasurement(measureSpec, preferred);
     }
     
     private int measureHeight(int measureSpecHeight, int measureSpecWidth) {
-        int preferred = innerHeight;
+        int preferred = Math.max(getDrawable() == null ? 0
+                : getDrawable().getIntrinsicHeight(), 0) + borderWidth * 2;
         
         return getMeasurement(measureSpecHeight, preferred);
     }
