@@ -8,7 +8,7 @@ public class ComposerSlideAnimation extends TranslateAnimation {
     
     public ComposerSlideAnimation(float fromXDelta, float toXDelta, float fromYDelta, float toYDelta) {
         super(fromXDelta, toXDelta, fromYDelta, toYDelta);
-        yOffset = 1;
+        yOffset = (int) (toYDelta - fromYDelta);
     }
 
 }
