@@ -92,6 +92,7 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
 	   
 	 private void initView(Context context) { 
 		 initHeader(context);
+		 initFooter(context);
 	 }    
 	 
 	 public void setFirstSectionHeader(String label){
@@ -166,6 +167,7 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
 	   
 	public void onLoadMoreComplete(){  
 	   setSelection(firstVisibleItem);  
+	   footerProgress.setVisibility(View.GONE);  
 	   isLoadingMore = false;  
 	}  
 	
@@ -331,7 +333,7 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
 	                canStartRefresh = false;
 	            }
 	            if (message.arg1 < targetHeight) {
-	                if (canStartRefresh) {
+	                if (canStartRefresh && !refreshing) {
 	                    startRefresh();
 	                }
 	                return; 
