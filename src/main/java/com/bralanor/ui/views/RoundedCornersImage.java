@@ -27,6 +27,7 @@ public class RoundedCornersImage extends MaskedImage {
 		super(context, attrs);
 		TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersImage);  
 		cornerRadius = style.getDimensionPixelSize(0, 0);
+		style.recycle();
 		new StringBuilder().append("Radius size = "); 
 	}
 
