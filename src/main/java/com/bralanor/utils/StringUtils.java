@@ -26,7 +26,7 @@ public class StringUtils {
 
 	public static String fixLastSlash(String url) {
 		String newUrl = (url == null) ? "/" : (url.trim() + "/");
-		if (newUrl.length() > 2 && newUrl.charAt(newUrl.length() - 2) == '/') {
+		if (newUrl.length() > 1 && newUrl.charAt(newUrl.length() - 2) == '/') {
 			newUrl = newUrl.substring(0, newUrl.length() - 1);
 		}
 		return newUrl;
