@@ -40,7 +40,7 @@ public class UpLoadQingNiuUtil {
 	}
 
 	public static UpLoadQingNiuUtil getInstance(Context context) {
-		UpLoadQingNiuUtil.context = context;
+		UpLoadQingNiuUtil.context = context.getApplicationContext();
 		if (apiClient == null) {
 			apiClient = new ApiWebServiceClientImpl();
 		}
@@ -93,7 +93,9 @@ public class UpLoadQingNiuUtil {
 	}
 
 	public void addTokenCallBack(GetTokenCallBack callback) {
-		tokenCallBacks.add(callback);
+		synchronized (tokenCallBacks) {
+			tokenCallBacks.add(callback);
+		}
 		getTokenForNet(false);
 	}
 
@@ -150,11 +152,13 @@ public class UpLoadQingNiuUtil {
 						state = saveToken(key, qiniuToken);
 					}
 
-					if (tokenCallBacks != null && tokenCallBacks.size() > 0) {
-						for (GetTokenCallBack callBack : tokenCallBacks) {
-							callBack.onFinish(qiniuToken);
+					synchronized (tokenCallBacks) {
+						if (tokenCallBacks != null && tokenCallBacks.size() > 0) {
+							for (GetTokenCallBack callBack : tokenCallBacks) {
+								callBack.onFinish(qiniuToken);
+							}
+							tokenCallBacks.clear();
 						}
-						tokenCallBacks.clear();
 					}
 
 					return state;
@@ -170,6 +174,12 @@ public class UpLoadQingNiuUtil {
 					LogUtil.upLoadLogE(UpLoadQingNiuUtil.context, "AIP NAME initialUploadToken", e.getStackTrace(), e
 							.getClass().getSimpleName().toString(), getClass().getSimpleName(),
 							"initialUploadToken");
+					synchronized (tokenCallBacks) {
+						for (GetTokenCallBack callBack : tokenCallBacks) {
+							callBack.onFinish(emptyToken());
+						}
+						tokenCallBacks.clear();
+					}
 				}
 
 				public void onResult(Boolean result) {}
@@ -205,7 +215,8 @@ public class UpLoadQingNiuUtil {
 	public static void uploadMedia(Activity activity, MediaEntity entity, DataListener listener) {
 		File file = new File(entity.getLocalUrl());
 		Uri uri = Uri.fromFile(file);
-		String postfix = file.getName().substring(file.getName().lastIndexOf("."));
+		int dotIndex = file.getName().lastIndexOf(".");
+		String postfix = dotIndex >= 0 ? file.getName().substring(dotIndex) : "";
 		HashFunction hf = Hashing.md5();
 		String android_id = Secure.getString(activity.getContentResolver(),
 				Secure.ANDROID_ID);
