@@ -104,6 +104,7 @@ public class FragmentVaccineDetail extends RoboSherlockFragment {
 			@Override
 			public void run() {
 				if (vaccineData == null) {
+					handler.sendEmptyMessage(0);
 					return;
 				} else {
 
