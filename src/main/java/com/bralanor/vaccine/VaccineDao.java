@@ -31,7 +31,8 @@ public class VaccineDao {
     public void saveVaccineList(ArrayList<VaccineData> vaccines) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db.isOpen()) {
-            db.delete(TABLE_NAME, null, null);
+            db.delete(TABLE_NAME, USERID + " = ?",
+                    new String[] { String.valueOf(EyeApplication.getInstance().getKidId()) });
             for (VaccineData vaccineData : vaccines) {
                 ContentValues values = new ContentValues();
                 values.put(ID, vaccineData.getId());
