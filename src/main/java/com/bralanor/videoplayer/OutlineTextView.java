@@ -41,7 +41,7 @@ public class OutlineTextView extends TextView {
         fillPaint = new TextPaint();
         fillPaint.setAntiAlias(true);
         fillPaint.setTextSize(getTextSize());
-        fillPaint.setColor(textColor);
+        fillPaint.setColor(getCurrentTextColor());
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setTypeface(getTypeface());
 
@@ -122,7 +122,8 @@ public class OutlineTextView extends TextView {
         int height=measureHeight(heightMeasureSpec);
         
         int lineCount=layout.getLineCount();
-        setMeasuredDimension(width, lineCount*height+(int)(strokeWidth*2 + 1));
+        setMeasuredDimension(width, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+                ? height : lineCount*height+(int)(strokeWidth*2 + 1));
 
     }
 
@@ -141,7 +142,7 @@ public class OutlineTextView extends TextView {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            float textSize = strokePaint.measureText(plainText);
+            float textSize = strokePaint.measureText(getText().toString());
             result = (int) textSize + getPaddingLeft() + getPaddingRight();
             if (specMode == MeasureSpec.AT_MOST) {
                 // Respect AT_MOST value if that was what is called for by
