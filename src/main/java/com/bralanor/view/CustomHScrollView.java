@@ -41,7 +41,7 @@ public class CustomHScrollView extends HorizontalScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         return super.onInterceptTouchEvent(event)
-                && gestureDetector.onTouchEvent(event);
+                & gestureDetector.onTouchEvent(event);
     }
 
     private ScrollViewListener scrollViewListener = null;
