@@ -135,11 +135,17 @@ public class FavListItemImageBottom extends FrameLayout implements View.OnClickL
                 playImage.setVisibility(View.VISIBLE);
                 playCountText.setVisibility(View.VISIBLE);
                 playCountText.setText(String.valueOf(data.getObject().getPlay()));
+            } else {
+                playImage.setVisibility(View.GONE);
+                playCountText.setVisibility(View.GONE);
             }
             if (data.getObject().getMediaType().startsWith("video")) {
                 playVideoImage.setVisibility(View.VISIBLE);
                 playVideoCountText.setVisibility(View.VISIBLE);
                 playVideoCountText.setText(String.valueOf(data.getObject().getPlay()));
+            } else {
+                playVideoImage.setVisibility(View.GONE);
+                playVideoCountText.setVisibility(View.GONE);
             }
         }
     }
