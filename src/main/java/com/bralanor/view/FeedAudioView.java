@@ -106,7 +106,7 @@ public class FeedAudioView extends LinearLayout implements View.OnClickListener,
             public void onError(int errorCode,
                                 Throwable exception,
                                 Object description) {
-                Exception e = (Exception) description;
+                Exception e = description instanceof Exception ? (Exception) description : null;
                 if (e != null && e.getMessage() != null && e.getMessage().contains("unauthorized")) {
                     UpLoadQingNiuUtil.getInstance(FeedAudioView.this.getContext()).addTokenCallBack(FeedAudioView.this);
                 } else {
@@ -117,7 +117,9 @@ public class FeedAudioView extends LinearLayout implements View.OnClickListener,
                     if (loadListener != null) {
                         loadListener.onLoadAudioFinish(false, mediaEntity);
                     }
-                    LogUtil.upLoadLogE(activity, "load audio fail", e.getStackTrace(), e.getClass().getSimpleName().toString(), FeedAudioView.this.getClass().getSimpleName(), "onActivityResult");
+                    if (e != null) {
+                        LogUtil.upLoadLogE(activity, "load audio fail", e.getStackTrace(), e.getClass().getSimpleName().toString(), FeedAudioView.this.getClass().getSimpleName(), "onActivityResult");
+                    }
                 }
 
             }
@@ -233,7 +235,7 @@ public class FeedAudioView extends LinearLayout implements View.OnClickListener,
             }
         }
         );
-        return false;
+        return true;
     }
 
     public String getPath(){
