@@ -103,8 +103,8 @@ public class FeedImageView extends LinearLayout implements View.OnClickListener,
             activity = (Activity) getContext();
         }
         mediaEntity = new MediaEntity();
-        showByType(type);
-        if (FeedImageViewType.TYPE_ADD.equals(type)) {
+        showByType(this.type);
+        if (FeedImageViewType.TYPE_ADD.equals(this.type)) {
             // 点击显示
             return;
         }
@@ -185,7 +185,7 @@ public class FeedImageView extends LinearLayout implements View.OnClickListener,
 
             @Override
             public void onError(int arg0, Throwable arg1, Object arg2) {
-                Exception exception = (Exception) arg2;
+                Exception exception = arg2 instanceof Exception ? (Exception) arg2 : null;
                 if (exception != null
                         && exception.getMessage() != null
                         && ((exception.getMessage().contains("unauthorized") || exception
@@ -200,10 +200,12 @@ public class FeedImageView extends LinearLayout implements View.OnClickListener,
                     if (loadImageListener != null) {
                         loadImageListener.onLoadImageFinish(true, mediaResourceDto);
                     }
-                    LogUtil.upLoadLogE(activity, "load image fail", exception.getStackTrace(),
-                            exception.getClass().getSimpleName().toString(), FeedImageView.this
-                                    .getClass()
-                                    .getSimpleName(), "loadPickupImages");
+                    if (exception != null) {
+                        LogUtil.upLoadLogE(activity, "load image fail", exception.getStackTrace(),
+                                exception.getClass().getSimpleName().toString(), FeedImageView.this
+                                        .getClass()
+                                        .getSimpleName(), "loadPickupImages");
+                    }
                 }
             }
 
@@ -347,6 +349,7 @@ public class FeedImageView extends LinearLayout implements View.OnClickListener,
                 return bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
+                return b;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,7 +378,7 @@ public class FeedImageView extends LinearLayout implements View.OnClickListener,
         float[] withAndHeight = FragmentPictureSetting.getWithAndHeight(getContext());
         float hh = withAndHeight[1];
         float ww = withAndHeight[0];
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (opts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (opts.outHeight / hh);
