@@ -49,6 +49,7 @@ public class FeedVideoView extends LinearLayout implements View.OnClickListener,
 	private MediaEntity mediaEntity;
 	DataListener uploadListener;
 	List<MediaResourceDto> attachments;
+	private boolean recordedVideo;
 
 	public FeedVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -126,10 +127,11 @@ public class FeedVideoView extends LinearLayout implements View.OnClickListener,
 		setVisibility(VISIBLE);
 		feedImage.setImageBitmap(videoImage);
 		setOnClickListener(this);
-		deleteLocalVideo(!k);
+		deleteLocalVideo(!k && recordedVideo);
 		mediaEntity.clean();
 		attachments.clear();
 		mediaEntity.setLocalUrl(videoPath);
+		recordedVideo = !k;
 		mediaEntity.setLock(true);
 		uploadListener = new DataListener() {
 			@Override
@@ -162,7 +164,7 @@ public class FeedVideoView extends LinearLayout implements View.OnClickListener,
 
 			@Override
 			public void onError(int errorCode, Throwable e, Object obj) {
-				Exception tempE = (Exception) obj;
+				Exception tempE = obj instanceof Exception ? (Exception) obj : null;
 				if(tempE != null && tempE.getMessage() != null && tempE.getMessage().contains("unauthorized")){
 					UpLoadQingNiuUtil.getInstance(getContext()).addTokenCallBack(FeedVideoView.this);
 				}else{
@@ -171,8 +173,8 @@ public class FeedVideoView extends LinearLayout implements View.OnClickListener,
 								.toString(), Toast.LENGTH_LONG).show();
 					}
 					LogUtil.upLoadLogE(activity, "load video fail",
-							tempE.getStackTrace(), tempE.getClass()
-									.getSimpleName().toString(),
+							tempE != null ? tempE.getStackTrace() : null,
+							tempE != null ? tempE.getClass().getSimpleName() : "unknown",
 							FeedVideoView.this.getClass().getSimpleName(),
 							"OnActivityResult");
 					mediaEntity.setLock(false);
@@ -251,7 +253,7 @@ public class FeedVideoView extends LinearLayout implements View.OnClickListener,
 				if (TextUtils.isEmpty(localPath)) {
 					return;
 				}
-				activity.deleteFile(localPath);
+				new File(localPath).delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
