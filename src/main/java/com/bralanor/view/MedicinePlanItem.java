@@ -18,10 +18,12 @@ public class MedicinePlanItem extends LinearLayout {
 	@SuppressLint("NewApi")
 	public MedicinePlanItem(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initViews(null, null, null);
 	}
 
 	public MedicinePlanItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initViews(null, null, null);
 	}
 
 	public MedicinePlanItem(Context context) {
