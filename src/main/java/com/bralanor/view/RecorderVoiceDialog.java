@@ -107,6 +107,8 @@ public class RecorderVoiceDialog extends Dialog {
 				break;
 			}
 			case MotionEvent.ACTION_CANCEL:
+				if (recorder != null)
+					handleCommand("cancel");
 				dismiss();
 				break;
 			}
@@ -219,7 +221,7 @@ public class RecorderVoiceDialog extends Dialog {
 			int frameCount = 0;// 初始帧数
 			int packedPos = -1;
 			byte[] datas = new byte[1];// 初始数据值
-			while (pos <= length) {
+			while (pos < length) {
 				randomAccessFile.seek(pos);
 				if (randomAccessFile.read(datas, 0, 1) != 1) {
 					duration = length > 0 ? ((length - 6) / 650) : 0;
