@@ -155,7 +155,7 @@ public class FragmentWall extends RoboSherlockFragment {
 				listViewHot.setVisibility(View.GONE);
 				listViewNew.setVisibility(View.VISIBLE);
 
-				if (hotList.size() == 0) {
+				if (newList.size() == 0) {
 					loadNewData(true);
 				}
 			}
@@ -255,7 +255,8 @@ public class FragmentWall extends RoboSherlockFragment {
 	}
 
 	public void loadData() {
-		loadNewData(true);
+		if (hotAdapter == null || hotAdapter.getCount() <= 0)
+			loadNewData(true);
 	}
 
 	public void loadNewData(boolean isFresh) {
@@ -263,7 +264,7 @@ public class FragmentWall extends RoboSherlockFragment {
 			sinceNew = "0";
 			lastNew = "0";
 		}
-		if (listViewHot == null || hotAdapter.getCount() <= 0) {
+		if (listViewHot != null) {
 			listViewNew.setVisibility(View.VISIBLE);
 			listViewHot.setVisibility(View.GONE);
 			loadData("date");
