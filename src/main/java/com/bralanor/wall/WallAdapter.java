@@ -127,6 +127,12 @@ public class WallAdapter extends BaseAdapter{
 				holder.videoPlayIcon.setOnClickListener(viewVideoEvent);
 				holder.itemImage.setTag(timeline);
 				holder.itemImage.setOnClickListener(viewVideoEvent);
+			}else {
+				holder.videoPlayIcon.setVisibility(View.GONE);
+				holder.videoPlayIcon.setTag(null);
+				holder.videoPlayIcon.setOnClickListener(null);
+				holder.itemImage.setTag(null);
+				holder.itemImage.setOnClickListener(null);
 			}
 			
 			MomentObjectAttachment image = attachments.get("image");
@@ -322,7 +328,7 @@ public class WallAdapter extends BaseAdapter{
 	    protected void handleLikeResult(MomentDetail result) {
 	        if (result != null && result.get_metadata() != null && result.get_metadata().isSucessful()) {
 	        	String likerText = likesText.getText().toString();
-	        	int likes = Integer.valueOf(likerText.replace("+", "").trim());
+	        	int likes = likerText.replace("+", "").trim().length() == 0 ? 0 : Integer.valueOf(likerText.replace("+", "").trim());
 				likesText.setText("" + ++likes);
 				likesLayout.setClickable(false);
 				data.setLiked(true);
