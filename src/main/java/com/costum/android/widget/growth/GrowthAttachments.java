@@ -115,13 +115,13 @@ public class GrowthAttachments extends LinearLayout implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        if(activity == null)
+        if(activity == null || data.getMediaType() == null)
         {
             return;
         }
         if(data.getMediaType().startsWith("audio"))
         {
-            final Button btn =  (Button) v;
+            final Button btn =  audioView;
             String ar = (String)btn.getTag();
             if(ar.length()>0)
             {
@@ -148,7 +148,7 @@ public class GrowthAttachments extends LinearLayout implements View.OnClickListe
                                         MediaPlayer mp) {
                                     AmrPlayer.getInstance().stopPlay();
                                 }
-                            },(Button)v);
+                            },audioView);
                 }
 
 
