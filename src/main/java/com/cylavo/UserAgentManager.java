@@ -79,10 +79,16 @@ public class UserAgentManager {
 		public String toCylaVoJson(){
 			String json = "";
 			if(userAgent != null){
+				String savedMobileModel = userAgent.getMobileModel();
+				String savedMobileVersion = userAgent.getMobileVersion();
+				String savedSystemModel = userAgent.getSystemModel();
 				userAgent.setMobileModel(null);
 				userAgent.setMobileVersion(null);
 				userAgent.setSystemModel(null);
 				json = gson.toJson(userAgent);
+				userAgent.setMobileModel(savedMobileModel);
+				userAgent.setMobileVersion(savedMobileVersion);
+				userAgent.setSystemModel(savedSystemModel);
 			}
 			return json;
 		}
