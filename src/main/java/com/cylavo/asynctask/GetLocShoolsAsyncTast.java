@@ -44,7 +44,7 @@ public class GetLocShoolsAsyncTast extends RoboAsyncTask<LocShoolSResponse> {
 				}.getType());
 		if(mHomeResponse.getData() != null){
 			return mHomeResponse;
-		}else if(mHomeResponse.getData().getPoi_list()!= null &&  mHomeResponse.getData().getPoi_list().size() != 0){
+		}else if(mHomeResponse.getData() != null && mHomeResponse.getData().getPoi_list()!= null &&  mHomeResponse.getData().getPoi_list().size() != 0){
 			throw new Exception("获取幼儿园列表失败");
 		}else{
 			throw new Exception("您所在的地区无幼儿园");
