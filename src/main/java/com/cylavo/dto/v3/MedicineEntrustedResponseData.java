@@ -69,6 +69,9 @@ public class MedicineEntrustedResponseData implements Serializable {
     }
 
     public String getEntrustTime() {
+        if (entrustTime == null) {
+            return "";
+        }
         String temp = entrustTime;
         if (entrustTime.contains("(") == false) {
             StringBuilder Sbuilder = new StringBuilder();
