@@ -50,15 +50,19 @@ public class BaBayListLoader extends AsyncTaskLoader<BabayListResponseEntity> {
 		BabayListResponseEntity babyList = null;
 		String json = "";
 		try {
+			String getparam = "";
 			if (mLastId.length() > 0 && mPageSize.length() > 0) {
 
-				String getparam = "last={last}&size={size}".replace("{last}",
+				getparam = "last={last}&size={size}".replace("{last}",
 						String.valueOf(mLastId)).replace("{size}",
-						String.valueOf(mLastId));
+						String.valueOf(mPageSize));
 			}
 
 			String url = "/classes/{classid}".replace("{classid}",
 					mClassId);
+			if (getparam.length() > 0) {
+				url = url + "?" + getparam;
+			}
 			json = CylaVoRestClient.get(url,
 					PrefUtils.getAccessToken(mContext));
 			babyList = new Gson().fromJson(json,
