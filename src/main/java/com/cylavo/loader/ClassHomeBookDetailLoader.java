@@ -50,14 +50,15 @@ public class ClassHomeBookDetailLoader extends AsyncTaskLoader<HomeBookDetailRes
 		HomeBookDetailResponseEntity homeBookList = null;
 		String json ="";
 		try {
+			String url = "/homebooks/{id}".replace("{id}", mHomeBookId);
 			if (mLastId.length() > 0 && mPageSize.length() > 0) {
 
 				String getparam = "last={last}&size={size}".replace("{last}",
 						String.valueOf(mLastId)).replace("{size}",
-						String.valueOf(mLastId));
+						String.valueOf(mPageSize));
+				url = url + "?" + getparam;
 			}
 
-			String url = "/homebooks/{id}".replace("{id}", mHomeBookId);
 			json = CylaVoRestClient.get(url,
 					PrefUtils.getAccessToken(mContext));
 			homeBookList = new Gson().fromJson(json,
