@@ -49,6 +49,7 @@ public class ClassHomeWorkDetailLoader extends AsyncTaskLoader<HomeWorkDetailRes
 				String url_sub = "last={last}&size={size}"
 					.replace("{last}", String.valueOf(mLastId))
 					.replace("{size}", String.valueOf(mPageSize));
+				apiSubfix += "?" + url_sub;
 			}
 		
 			 data =CylaVoRestClient.get(apiSubfix,PrefUtils.getAccessToken(mContext));
