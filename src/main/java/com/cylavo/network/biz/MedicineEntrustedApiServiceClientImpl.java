@@ -164,7 +164,7 @@ public class MedicineEntrustedApiServiceClientImpl implements
 			result = response.getData();
 		} catch (Exception e) {
 			if (null != e) {
-				Log.e("getMedicineEntrustedIllnessType", e.getMessage());
+				Log.e("getMedicineEntrustedIllnessType", String.valueOf(e.getMessage()));
 			}
 		}
 		return result;
