@@ -64,6 +64,7 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 			}
 			result = response.getData();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -178,8 +179,8 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 		String str = null;
 
 		Calendar today = Calendar.getInstance();
-		if ((month.getTimeInMillis() / (24 * 3600 * 1000)) != (today
-				.getTimeInMillis() / (24 * 3600 * 1000))) {
+		if (month.get(Calendar.YEAR) != today.get(Calendar.YEAR)
+				|| month.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
 			if (month.before(today)) {
 				SharedPreferences sp = mContext.getSharedPreferences(userId,
 						Context.MODE_PRIVATE);
@@ -208,8 +209,8 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 		boolean result = false;
 
 		Calendar today = Calendar.getInstance();
-		if ((month.getTimeInMillis() / (24 * 3600 * 1000)) != (today
-				.getTimeInMillis() / (24 * 3600 * 1000))) {
+		if (month.get(Calendar.YEAR) != today.get(Calendar.YEAR)
+				|| month.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
 			if (month.before(today)) {
 				String key = String.valueOf(month.get(Calendar.YEAR))
 						+ month.get(Calendar.MONTH);
