@@ -50,8 +50,8 @@ public class SyncHelper {
                             "/feedback",
                             PrefUtils.getAccessToken(mContext), feedback);
         } catch (Exception ex) {
-            LogUtils.LOGD(TAG, ex.getMessage().toString());
-            
+            LogUtils.LOGD(TAG, String.valueOf(ex.getMessage()));
+            return false;
         }
         return true;
     }
@@ -60,7 +60,7 @@ public class SyncHelper {
         try {
             performSyncFileUpload(fileUrl, mediaType, key, token, null);
         } catch (Exception ex) {
-            LogUtils.LOGD(TAG, ex.getMessage().toString());
+            LogUtils.LOGD(TAG, String.valueOf(ex.getMessage()));
             
         }
         return true;
@@ -117,9 +117,12 @@ public class SyncHelper {
                             
                             dto.setLocalUrl(fileUrl);                           
                             dto.setMediaType(mediaType);
+                            if (listener != null) {
+                                listener.onError(1, null, ex);
+                            }
                             String errorMessage = ex.getMessage();
                             dto.setUploadErrorMessage(errorMessage);                         
-                            publishResults(UPLOAD_COMPLETED_NOTIFICATION,dto);
+                            publishResults(UPLOAD_FAILED_NOTIFICATION,dto);
                         }
                     }
 
