@@ -208,6 +208,7 @@ public class FragmentPhone extends FragmentPhonePassBass implements View.OnClick
 
     @Override public void onException(String what, String error) {
         ToastShow.show(getActivity(), error);
-        if (JudgesmsPhoneRoboAsyncTask.class.getSimpleName().equals(what)) cancelTimer();
+        if (JudgesmsPhoneRoboAsyncTask.class.getSimpleName().equals(what)
+                || CodeGetRoboAsyncTask.class.getSimpleName().equals(what)) cancelTimer();
     }
 }
