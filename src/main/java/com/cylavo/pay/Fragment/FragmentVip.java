@@ -208,13 +208,18 @@ public class FragmentVip extends Fragment implements View.OnClickListener {
 			@Override
 			protected void onException(Exception e) throws RuntimeException {
 				pd.dismiss();
+				if (getActivity() == null)
+					return;
 				ToastShow.show(getActivity(), e.getMessage());
 			}
 
 			@Override
 			public void onSuccess(PayproductsResponse result) {
 				pd.dismiss();
-				if (result != null && result.get_metadata().isSucessful()) {
+				if (getActivity() == null)
+					return;
+				if (result != null && result.get_metadata() != null
+						&& result.get_metadata().isSucessful()) {
 					ToastViewUtil.toastView(getActivity(), result);
 					payproductses.clear();
 					payproductses.addAll(result.getData());
@@ -228,6 +233,18 @@ public class FragmentVip extends Fragment implements View.OnClickListener {
 		};
 		task.execute();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (task != null) {
+			task.cancel(true);
+			task = null;
+		}
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
