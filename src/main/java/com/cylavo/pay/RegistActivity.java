@@ -51,6 +51,12 @@ public class RegistActivity extends FragmentActivity {
 		}
 		initTitle();
         FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            currentFragment = (FragmentPhonePassBass) fm.findFragmentById(IdentifierUtil.getInstance().getID(this, "contain"));
+            if (currentFragment != null) {
+                return;
+            }
+        }
         FragmentTransaction transaction = fm.beginTransaction();
 			currentFragment = FragmentFactory.createInstanceFragment(mFragmentName);
 		
