@@ -1,10 +1,12 @@
 package com.cylavo.pay.util;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.cylavo.network.sync.log.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 public class ActivityManager {
     Activity homeActivity;
@@ -27,10 +29,18 @@ public class ActivityManager {
             }
             activity.finish();
         }
+        activities.clear();
     }
 
     public void add(Activity activity) {
         if (activity != null) {
+            for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+                Activity a = it.next();
+                if (a == null || a.isFinishing()
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && a.isDestroyed())) {
+                    it.remove();
+                }
+            }
             activities.add(activity);
         }
     }
