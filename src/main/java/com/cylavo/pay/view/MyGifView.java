@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MyGifView extends View {
@@ -23,7 +24,14 @@ public class MyGifView extends View {
 		Resources r = this.getResources();
 		int resID = r.getIdentifier(res, "raw", context.getPackageName());
 		InputStream is = r.openRawResource(resID);
-		movie=Movie.decodeStream(is);
+		try {
+			movie=Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
  
 	
