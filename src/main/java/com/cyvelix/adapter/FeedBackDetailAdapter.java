@@ -120,6 +120,11 @@ public class FeedBackDetailAdapter extends BaseAdapter {
         return convertView;
     }
 
+    private static String getExtension(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
+    }
+
     class FeedBackDetailViewHolder {
         TextView name;
         TextView content;
@@ -181,9 +186,9 @@ public class FeedBackDetailAdapter extends BaseAdapter {
             }
             Attachment attachment = attachments.get(position);
 
-            // The type check uses the second dot-separated part of the name, so "photo.jpg" gives
-            // "jpg" and "a.b.png" gives "b".
-            boolean isImage = Utils.isImage(attachment.getName().split("\\.")[1]);
+            // The type check uses the part of the name after the last dot, so "photo.jpg" gives
+            // "jpg" and "a.b.png" gives "png"; a name without a dot gives "".
+            boolean isImage = Utils.isImage(getExtension(attachment.getName()));
             if (isImage) {
                 if (attachment.getContent_url().startsWith("http")) {
                     imageLoader.displayImage(attachment.getContent_url(), viewHolder.image);
@@ -214,7 +219,7 @@ public class FeedBackDetailAdapter extends BaseAdapter {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (Utils.isImage(attachments.get(position).getName().split("\\.")[1])) {
+            if (Utils.isImage(getExtension(attachments.get(position).getName()))) {
                 // Image URLs are collected in list order, and the viewer's start index is the
                 // tapped URL's place in this filtered list. For example, with [doc, img1, img2],
                 // tapping position 2 gives two URLs and index 1. If a URL appears twice, indexOf
@@ -222,7 +227,7 @@ public class FeedBackDetailAdapter extends BaseAdapter {
                 List<String> images = new ArrayList<String>();
                 for (int i = 0; i < attachments.size(); i++ ){
                     Attachment attachment = attachments.get(i);
-                    if(Utils.isImage(attachment.getName().split("\\.")[1])){
+                    if(Utils.isImage(getExtension(attachment.getName()))){
                         images.add(attachment.getContent_url());
                     }
                 }
