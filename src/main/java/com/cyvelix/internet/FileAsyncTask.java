@@ -48,14 +48,17 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus>{
 				}
 				URL url = new URL(params[0]);
 				HttpURLConnection con = (HttpURLConnection)url.openConnection();
+				try {
 				if (con.getResponseCode() == 200) {
 					InputStream is = con.getInputStream();
+					FileOutputStream fos = null;
+					try {
 					if (!file.exists()) {
 						file.getParentFile().mkdirs();
 						file.createNewFile();
 					}
 					// Truncates any existing file and copies the body in 1024-byte chunks.
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] bs = new byte[1024];
 					int temp = -1;
 					while ((temp = is.read(bs)) != -1) {
@@ -64,11 +67,22 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus>{
 					fos.flush();
 					fos.close();
 					result.setErrorStatus(0);
-					if (is != null) {
-						is.close();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							if (is != null) {
+								is.close();
+							}
+						}
 					}
 				}else {
 					result.setErrorStatus(1);
+				}
+				} finally {
+					con.disconnect();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
