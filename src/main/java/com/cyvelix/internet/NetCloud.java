@@ -36,6 +36,15 @@ import org.json.JSONObject;
  *
  */
 public class NetCloud {
+	private static KF5RequestQueue sQueue;
+
+	private static synchronized KF5RequestQueue getQueue(Context context) {
+		if (sQueue == null) {
+			sQueue = KF5Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sQueue;
+	}
+
 	/**
 	 * 下载文件
 	 * @param context
@@ -77,7 +86,7 @@ public class NetCloud {
 	}
 	
 	private static void sendRequest(final Context context, String url, final Map<String, String> params, final RequestCallBack callBack) {
-		KF5RequestQueue queue = KF5Volley.newRequestQueue(context);
+		KF5RequestQueue queue = getQueue(context);
 		KF5StringRequest stringRequest = new KF5StringRequest(1, url,
 				new KF5Response.Listener<String>() {
 					@Override
@@ -90,8 +99,8 @@ public class NetCloud {
 							// A response without an error key must hold a user object, which is
 							// stored and reported as success. One with error reports its message
 							// value, and err+"" turns a missing message into the text null. A JSON
-							// failure, including a missing user object, is swallowed and neither
-							// callback runs.
+							// failure, including a missing user object, reports its message as a
+							// failure.
 							JSONObject jObject = new JSONObject(response);
 							if (jObject != null) {
 								if (!jObject.has("error")) {
@@ -106,13 +115,14 @@ public class NetCloud {
 								}
 							}
 						} catch (JSONException e) {
+							callBack.requestFailure(e.getMessage()+"");
 						}
 					};
 				}, new KF5Response.ErrorListener() {
-					// Network errors are dropped here, so callBack hears nothing when the request
-					// itself fails.
+					// Network errors are reported to callBack as a failure.
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						callBack.requestFailure(error.getMessage()+"");
 					}
 				}) {
 			@Override
@@ -139,7 +149,7 @@ public class NetCloud {
 		params.put("device_token", token);
 		params.put("appid", userInfo.getAppId());
 		params.put("jwttoken", SDKPreference.getUser(context).getJwtToken());
-		KF5RequestQueue queue = KF5Volley.newRequestQueue(context);
+		KF5RequestQueue queue = getQueue(context);
 		KF5StringRequest stringRequest = new KF5StringRequest(1, NewSDKInterface.saveToken(context),
 				new KF5Response.Listener<String>() {
 					
@@ -177,7 +187,7 @@ public class NetCloud {
 		// are discarded.
 		params.put("appid", SDKPreference.getUserInfo(context).getAppId());
 		params.put("jwttoken", SDKPreference.getUser(context).getJwtToken());
-		KF5RequestQueue queue = KF5Volley.newRequestQueue(context);
+		KF5RequestQueue queue = getQueue(context);
 		
 		KF5StringRequest stringRequest = new KF5StringRequest(1, NewSDKInterface.deleteToken(context),
 				new KF5Response.Listener<String>() {
@@ -209,7 +219,7 @@ public class NetCloud {
 	 * @param params
 	 */
 	public static String getCustomField(Context context, String params) {
-		KF5RequestQueue queue = KF5Volley.newRequestQueue(context);
+		KF5RequestQueue queue = getQueue(context);
 		// The field template ends in ?, so the query is appended directly: with app id A and token
 		// T, the request goes to that address followed by appid=A&jwttoken=T.
 		String url = (NewSDKInterface.getCustomerField(context)+"appid"
@@ -248,7 +258,7 @@ public class NetCloud {
 			if(info.getPassword() != null && !TextUtils.equals(info.getPassword().trim(), "")) {
 				params.put("password",info.getPassword());
 			}
-			KF5RequestQueue queue = KF5Volley.newRequestQueue(context);
+			KF5RequestQueue queue = getQueue(context);
 			KF5StringRequest stringRequest = new KF5StringRequest(1,
 					NewSDKInterface.getUserSetting(context), new KF5Response.Listener<String>() {
 						@Override
