@@ -72,6 +72,7 @@ public class Utils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return sb.toString();
 	}
@@ -308,6 +309,7 @@ public class Utils {
 			baos.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		byte[] data = baos.toByteArray();
 		try {
