@@ -105,15 +105,20 @@ public class MyFeedBackDetailAdapter extends BaseAdapter {
 			holder.failedImage.setVisibility(View.INVISIBLE);
 			break;
 		case SENDING:
-			holder.progressBar.setVisibility(View.INVISIBLE);
-			holder.failedImage.setVisibility(View.VISIBLE);
-			break;
-		case FAILED:
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.failedImage.setVisibility(View.INVISIBLE);
 			break;
+		case FAILED:
+			holder.progressBar.setVisibility(View.INVISIBLE);
+			holder.failedImage.setVisibility(View.VISIBLE);
+			break;
 		}
 		return convertView;
+	}
+
+	private static String getExtension(String name) {
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? "" : name.substring(dot + 1);
 	}
 
 	class DetailViewHolder {
@@ -189,11 +194,11 @@ public class MyFeedBackDetailAdapter extends BaseAdapter {
 				long id) {
 			String fileName = attachments.get(position).getName();
 			String nameSplit[] = fileName.split("\\.");
-			if (Utils.isImage(nameSplit[1])) {
+			if (Utils.isImage(getExtension(fileName))) {
 				ArrayList<String> urls = new ArrayList<String>();
 				for (int i = 0; i < attachments.size(); i++) {
 					Attachment attachment = attachments.get(i);
-					if (Utils.isImage(attachment.getName().split("\\.")[1])) {
+					if (Utils.isImage(getExtension(attachment.getName()))) {
 						urls.add(attachment.getContent_url());
 					}
 				}
@@ -276,7 +281,7 @@ public class MyFeedBackDetailAdapter extends BaseAdapter {
 			String attachName = attachment.getName();
 			String nameSplit[] = attachName.split("\\.");
 			String url = null;
-			if (Utils.isImage(nameSplit[1])) {
+			if (Utils.isImage(getExtension(attachName))) {
 				url = attachments.get(position).getContent_url();
 				if (url.startsWith("http")) {
 					imageLoader.displayImage(url, holder.imageView);
