@@ -135,6 +135,9 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
+			captureFile = new File(savedInstanceState.getString("captureFile"));
+		}
 
 		// Read once here; the request builders below read the same extra again from getIntent().
 		ticketId = getIntent().getStringExtra("id");
@@ -286,6 +289,8 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 												@Override
 												public void onErrorResponse(
 														VolleyError error) {
+													comment.setMessageStatu(MessageStatu.FAILED);
+													adapter.notifyDataSetChanged();
 												}
 											}) {
 
@@ -335,6 +340,7 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 											return params;
 										}
 									};
+									request.setTag(MyFeedbackDetail.this);
 									requestQueue.add(request);
 									// Marked SENDING right after queueing, so the list shows the
 									// pending state until onReplyResult changes it.
@@ -512,6 +518,7 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 						closeDialog();
 					}
 				});
+		request.setTag(MyFeedbackDetail.this);
 		requestQueue.add(request);
 	}
 
@@ -522,6 +529,15 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 			// Cancels queued requests whose tag is this activity so their callbacks don't reach
 			// views after the screen is gone.
 			requestQueue.cancelAll(this);
+			requestQueue.stop();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (captureFile != null) {
+			outState.putString("captureFile", captureFile.getAbsolutePath());
 		}
 	}
 
@@ -561,12 +577,13 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(0);
 				} else {
 					// With images, upload runs first and submitReply is called later from handler
-					// case 3; the image button stays detached until handler gets a message, so the
-					// picker can't be opened during the upload.
+					// case 3; the image and send buttons stay detached until handler gets a message,
+					// so neither the picker nor a second send can start during the upload.
 					if (selectedFiles.size() > 0) {
 						uploadedAttachments.clear();
-						new AttachmentUploadThread(selectedFiles).start();
+						new AttachmentUploadThread(new ArrayList<File>(selectedFiles)).start();
 						chooseImage.setOnClickListener(null);
+						submitButton.setOnClickListener(null);
 					}else
 						submitReply();
 				}
@@ -667,6 +684,10 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 					}, new KF5Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							Comment comment = adapter.getItem(adapter
+									.getCount() - 1);
+							comment.setMessageStatu(MessageStatu.FAILED);
+							adapter.notifyDataSetChanged();
 						}
 					}) {
 
@@ -698,6 +719,7 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 					return params;
 				}
 			};
+			request.setTag(MyFeedbackDetail.this);
 			requestQueue.add(request);
 			// The comment is added to the list at once as SENDING; its attachments point at local
 			// file paths and only take a token from attachmentCache.
@@ -721,6 +743,7 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 			}
 			comment.setList(attachments);
 			comments.add(comment);
+			adapter.notifyDataSetChanged();
 			listView.setSelection(comments.size() - 1);
 			contentEdit.setText("");
 		} catch (Exception e) {
@@ -768,9 +791,11 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 						String jsonString = HttpUpload.post(
 								NewSDKInterface.uploadAttachment(activity),
 								fileParams, textParams);
-						// An empty response ends the thread without sending any message.
-						if (jsonString.length() < 1)
+						// An empty response ends the thread and is reported as message 5.
+						if (jsonString.length() < 1) {
+							handler.obtainMessage(5, jsonString).sendToTarget();
 							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(jsonString);
 							if (jsonObject != null) {
@@ -808,10 +833,13 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 								}
 							}
 						} catch (JSONException e) {
-
+							handler.obtainMessage(5, jsonString).sendToTarget();
+							return;
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
+						return;
 					}
 				}
 			}
@@ -823,6 +851,7 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			chooseImage.setOnClickListener(MyFeedbackDetail.this);
+			submitButton.setOnClickListener(MyFeedbackDetail.this);
 			switch (msg.what) {
 			case 0:
 				Utils.showMessageToast(activity, "网络未连接，请检查网络");
