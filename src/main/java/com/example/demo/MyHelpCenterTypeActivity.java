@@ -275,6 +275,8 @@ public class MyHelpCenterTypeActivity extends Activity implements View.OnClickLi
 						}
 					}
 				} catch (JSONException e) {
+					adapter.notifyDataSetChanged();
+					Toast.makeText(getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new KF5Response.ErrorListener() {
@@ -284,6 +286,7 @@ public class MyHelpCenterTypeActivity extends Activity implements View.OnClickLi
 				closeDialog();
 			}
 		});
+		request.setTag(this);
 		requestQueue.add(request);
 	}
 
