@@ -6,6 +6,7 @@ import com.cylavo.UserAgentManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -77,13 +78,14 @@ public class HttpUtils {
 				strb.append('?');
 				// 拼接参数
 				for (BasicNameValuePair bv : params) {
-					strb.append(bv.getName()).append('=')
-							.append(bv.getValue()).append('&');
+					strb.append(URLEncoder.encode(bv.getName(), "UTF-8")).append('=')
+							.append(URLEncoder.encode(bv.getValue(), "UTF-8")).append('&');
 				}
 				strb.deleteCharAt(strb.length() - 1);
 			}
 			String finalUrl = strb.toString();
-			finalUrl = finalUrl.substring(44, 50);
+			finalUrl = finalUrl.substring(Math.min(44, finalUrl.length()),
+					Math.min(50, finalUrl.length()));
 			request = new HttpGet(strb.toString());
 			Log.e("HttpUtil", "网址:" + strb.toString());
 
