@@ -56,7 +56,8 @@ public class Tool {
 					Date date = startCal.getTime();
 					boolean isCurrentMonth = startCal.get(Calendar.MONTH) == month
 							.getMonth();
-					boolean isSaturdayOrSunday = (c == 0 || c == 6);
+					boolean isSaturdayOrSunday = (startCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+							|| startCal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY);
 					boolean isToday = sameDate(startCal,
 							Calendar.getInstance());
 					int value = isToday ? -2 : -1;
