@@ -159,6 +159,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
         // must stay ahead of the layout lookup.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity = this;
+        if (savedInstanceState != null && savedInstanceState.getString("capture_file") != null) {
+            captureFile = new File(savedInstanceState.getString("capture_file"));
+        }
         // Resource IDs are looked up by name at runtime, so the finder must be initialised before
         // any of the getRes calls below.
         ResourceIDFinder.init(activity);
@@ -183,7 +186,16 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         // The null check covers the case where onCreate found no layout and never created the
         // queue.
-        if (requestQueue != null) requestQueue.cancelAll(this);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) outState.putString("capture_file", captureFile.getAbsolutePath());
     }
 
     /**
@@ -387,7 +399,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
     /**
      * Built with the no-argument constructor during activity construction, so it is bound to the
      * main looper and handleMessage runs on the UI thread. Codes: 0 no network, 3 uploads
-     * finished, 5 server error response in obj, 7 enable submit, 8 disable submit.
+     * finished, 4 upload failed, 5 server error response in obj, 7 enable submit, 8 disable submit.
      */
     @SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler() {
@@ -399,6 +411,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                     break;
                 case 3:
                     submitFeedback();
+                    break;
+                case 4:
+                    Utils.showMessageToast(activity, "附件上传失败，请重试");
                     break;
                 case 5:
                     try {
@@ -448,7 +463,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                 // retry after a failed submit reuses the earlier upload.
                 if (attachmentCache.containsKey(files.get(i).getName())) {
                     uploadedAttachments.add(attachmentCache.get(files.get(i).getName()));
-                    if (i == files.size() - 1) messageHandler.sendEmptyMessage(3);
+                    if (i == files.size() - 1) {
+                        closeDialog();
+                        messageHandler.sendEmptyMessage(3);
+                        return;
+                    }
                 } else {
                     // Each request carries exactly one file, keyed by its name, plus the appid and
                     // jwttoken from preferences.
@@ -459,7 +478,10 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                     params.put("jwttoken", SDKPreference.getUser(activity).getJwtToken());
                     try {
                         String result = HttpUpload.post(NewSDKInterface.uploadAttachment(activity), maps, params);
-                        if (result != null && result.length() < 1) return;
+                        if (result != null && result.length() < 1) {
+                            messageHandler.sendEmptyMessage(4);
+                            break;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject != null) {
@@ -477,7 +499,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                                             }
                                             attachmentCache.put(attachment.getName(), attachment);
                                         }
-                                        if (i == files.size() - 1) messageHandler.sendEmptyMessage(3);
+                                        if (i == files.size() - 1) {
+                                            closeDialog();
+                                            messageHandler.sendEmptyMessage(3);
+                                            return;
+                                        }
                                     }
                                 } else {
                                     // A non-zero error hands the raw response to code 5 and breaks
@@ -491,14 +517,18 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                                 }
                             }
                         } catch (JSONException e) {
+                            messageHandler.sendEmptyMessage(4);
+                            break;
                         }
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        messageHandler.sendEmptyMessage(4);
+                        break;
                     }
                 }
             }
-            // Runs whether the loop finished or broke on a server error; the submit dialog is
-            // opened separately by submitFeedback.
+            // Runs when the loop ended without submitting or broke on an error; before code 3 is
+            // posted the dialog is closed above, and submitFeedback opens the submit dialog.
             closeDialog();
         }
     }
@@ -540,6 +570,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                     new KF5Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            closeDialog();
+                            Utils.showMessageToast(activity, "提交失败，请稍后重试");
                         }
                     }) {
 
@@ -582,6 +614,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
             };
             // Requests are only queued; the response listener closes the dialog and then either
             // finishes the activity or shows the server's message.
+            request.setTag(this);
             requestQueue.add(request);
         } catch (Exception e) {
         }
