@@ -2,7 +2,7 @@
  * Shows the top level of a help centre as a list. On creation it finds its views by resource name,
  * fetches the categories from the server and fills an item list that the adapter displays. Tapping
  * the search hint swaps in a search box, and pressing Enter replaces the list with posts that
- * match the trimmed keyword. A searching flag set by the first search decides where an item tap
+ * match the trimmed keyword. A searching flag set when search results arrive decides where an item tap
  * leads: HelpCenterTypeActivity before any search, HelpCenterTypeDetailsActivity after one. Both
  * receive the item's id and title as extras. One request queue and one progress dialog serve every
  * request.
@@ -261,9 +261,6 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
         // The box is cleared only after the keyword has been read, so the next search starts from
         // an empty field.
         searchEdit.setText("");
-        // The flag is set here and never reset in this class, so after the first search every item
-        // tap opens the details screen.
-        searching = true;
     }
 
     /**
@@ -302,6 +299,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
                                     // For example, three categories followed by a reply with two
                                     // posts leave two items.
                                     items.clear();
+                                    searching = "posts".equals(arrayName);
                                     if (newCategories != null) {
                                         for (int i = 0; i < newCategories.length(); i++) {
                                             JSONObject newCategorie = newCategories.getJSONObject(i);
@@ -337,6 +335,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
                 closeDialog();
             }
         });
+        request.setTag(context);
         requestQueue.add(request);
     }
 
@@ -352,6 +351,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
         // it.
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 

@@ -24,4 +24,9 @@ public class KF5RequestQueue {
 	public void cancelAll(Object tag) {
 		queue.cancelAll(tag);
 	}
+
+	/** Stops the queue's dispatcher threads. */
+	public void stop() {
+		queue.stop();
+	}
 }
