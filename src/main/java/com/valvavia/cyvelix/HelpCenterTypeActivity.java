@@ -139,7 +139,9 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
         // The queue is missing when onCreate stopped at the layout check, hence the null test.
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
+        closeDialog();
     }
 
     /**
@@ -159,7 +161,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
                         public boolean onKey(View arg0, int arg1, KeyEvent event) {
                             // Acts on the Enter key code only. Returning false keeps the
                             // EditText's own key handling.
-                            if (event.KEYCODE_ENTER == arg1) {
+                            if (event.KEYCODE_ENTER == arg1 && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 // Blank input, such as only spaces, is cleared, and a toast asks
                                 // for search text instead of a request being sent.
                                 if (!TextUtils.equals(searchEdit.getText().toString(), null) && !TextUtils.equals(searchEdit.getText().toString().trim(), "")) {
@@ -260,8 +262,6 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
         requestList(NewSDKInterface.getSearchDocument(URLEncoder.encode(key), context) + "&" + "appid" + "=" + SDKPreference.getUserInfo(context).getAppId() + "&" + "jwttoken" + "=" + SDKPreference.getUser(context).getJwtToken(), "posts");
         // Cleared after the keyword was read into key.
         searchEdit.setText("");
-        // Never reset in this class, so once set, every later item tap opens the details screen.
-        searching = true;
     }
 
     /**
@@ -353,6 +353,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
                                     // example, five forums followed by a search returning one post
                                     // leaves one item.
                                     items.clear();
+                                    searching = "posts".equals(arrayName);
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jObj = jsonArray.getJSONObject(i);
                                         HelpCenterItem item = new HelpCenterItem();
@@ -381,6 +382,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
                 closeDialog();
             }
         });
+        request.setTag(this);
         requestQueue.add(request);
     }
 
