@@ -9,6 +9,7 @@
 package com.valvavia.cyvelix;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class LinkUrlActivity extends Activity implements View.OnClickListener {
 		// return false, so the event is not consumed; with no history the screen closes and the
 		// event is consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webView.canGoBack()) {
+			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
 			} else {
 				finish();
@@ -178,7 +179,11 @@ public class LinkUrlActivity extends Activity implements View.OnClickListener {
 			// ACTION_VIEW for it.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this link, so the download is not started.
+			}
 
 		}
 	}
