@@ -90,7 +90,7 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 	 */
 	private int page = 1;
 	/**
-	 * Holds only the most recently created queue, which onDestroy cancels.
+	 * Holds the queue created on the first load, which onDestroy cancels.
 	 */
 	private KF5RequestQueue requestQueue;
 	private LinearLayout footerView;
@@ -146,9 +146,10 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 	}
 
 	private void loadFeedBacks() {
-		// A new queue is created for every load, whether it is the first load, a refresh or the
-		// next page.
-		requestQueue = KF5Volley.newRequestQueue(activity);
+		// The queue is created on the first load and reused for refreshes and later pages.
+		if (requestQueue == null) {
+			requestQueue = KF5Volley.newRequestQueue(activity);
+		}
 		// Method code 0 with an empty body. The query is appended straight after the order-list
 		// base with no separator, so that base must already end ready for parameters; page 2 gives
 		// "...appid=<id>&jwttoken=<token>&page=2".
@@ -192,16 +193,21 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}, new com.kf5.support.async.http.volley.KF5Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On failure only the dialog is closed; the list and page stay as they
-						// were.
+						// On failure the dialog, refresh header and footer are closed; the list
+						// and page stay as they were.
+						listView.onRefreshComplete();
+						footerHeight = footerView.getMeasuredHeight();
+						footerView.setPadding(0, -1 * footerHeight, 0, 0);
 						closeDialog();
 					}
 				});
+		jsObjRequest.setTag(this);
 		requestQueue.add(jsObjRequest);
 	}
 
@@ -272,11 +278,13 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 						if (page != -100 && page != 1) {
 							footerProgressBar.setVisibility(View.VISIBLE);
 							footerTips.setText(getString(ResourceIDFinder.getResStringID("loading")));
+							footerView.setPadding(0, 0, 0, 0);
 							footerView.setVisibility(View.VISIBLE);
 							loadFeedBacks();
 						} else {
 							footerProgressBar.setVisibility(View.GONE);
 							footerTips.setText(getString(ResourceIDFinder.getResStringID("no_datas")));
+							footerView.setPadding(0, 0, 0, 0);
 							footerView.setVisibility(View.VISIBLE);
 							// The TimerTask runs on the timer's own thread, so instead of touching
 							// views it sends message 0 to handle.
@@ -326,8 +334,14 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 		super.onDestroy();
 		if (requestQueue != null) {
 			requestQueue.cancelAll(this);
+			requestQueue.stop();
 		}
-		dbHelper.close();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
 	}
 
 	@Override
