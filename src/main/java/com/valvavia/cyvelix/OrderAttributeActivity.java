@@ -48,6 +48,7 @@ public class OrderAttributeActivity extends Activity implements View.OnClickList
     /** 参数，订单ID */
     private String ticketId;
     private ImageView backImg;
+    private KF5RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,9 +96,10 @@ public class OrderAttributeActivity extends Activity implements View.OnClickList
     }
 
     private void loadUserFields() {
-        // A new queue is created for this single request and is not kept, so nothing cancels it
-        // when the screen closes.
+        // A new queue is created for this single request and kept, so it is stopped when the
+        // screen is destroyed.
         KF5RequestQueue queue = KF5Volley.newRequestQueue(activity);
+        requestQueue = queue;
         // getOrderAttribute takes the ticket id, and the parameters are joined with a leading "&",
         // so that base URL already carries a query string.
         String url = NewSDKInterface.getOrderAttribute(activity, ticketId) + "&" + "appid" + "=" + SDKPreference.getUserInfo(activity).getAppId() + "&" + "jwttoken" + "=" + SDKPreference.getUser(activity).getJwtToken();
@@ -125,6 +127,15 @@ public class OrderAttributeActivity extends Activity implements View.OnClickList
             }
         });
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
