@@ -222,7 +222,7 @@ public class CityActivity extends Activity {
 
 			int result = leftChar.compareTo(rightChar);
 			if (result == 0) {
-				return leftChar.compareTo(rightChar);
+				return lhs.pinyin.compareTo(rhs.pinyin);
 			}
 			return result;
 		}
