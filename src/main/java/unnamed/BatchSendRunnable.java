@@ -29,7 +29,7 @@ public class BatchSendRunnable
             j = limit;
         k = j / i;
         l = 0;
-        while(l < k + 1) 
+        while(l < k) 
         {
             n.a(statManager, i);
             l++;
