@@ -23,15 +23,13 @@ public abstract class FactoryBase<TInterface> implements IFactory<TInterface>
     * */
    @SuppressWarnings("unchecked")
    public TInterface createObject(String objName){
-	   if(!Dic.containsKey(objName)){
-		   synchronized(lock){
-			   if(!Dic.containsKey(objName)){
-				   Object newInstance = instance().newObject(objName);
-				   Dic.put(objName, (TInterface) newInstance);
-			   }
+	   synchronized(lock){
+		   if(!Dic.containsKey(objName)){
+			   Object newInstance = instance().newObject(objName);
+			   Dic.put(objName, (TInterface) newInstance);
 		   }
+		   return Dic.get(objName);
 	   }
-	   return Dic.get(objName);
    }
 
    /**
