@@ -57,7 +57,7 @@ public final class MapBuilder<K, V>
 			if (value instanceof String) {
 				if (((String) value).charAt(0) == '{')
 					return JCString.format("\"{0}\":{1},", key, value);
-				return JCString.format("\"{0}\":\"{1}\",", key, value);
+				return JCString.format("\"{0}\":\"{1}\",", key, escapeJson((String) value));
 			}
 			if (value instanceof Integer
 				|| value instanceof Double
@@ -76,6 +76,24 @@ public final class MapBuilder<K, V>
 		}else{
 			return JCString.format("\"{0}\":\"\",", key);
 		}
+	}
+
+	/** 转义JSON字符串中的特殊字符 */
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '"': sb.append("\\\""); break;
+				case '\\': sb.append("\\\\"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\t': sb.append("\\t"); break;
+				default:
+					if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+					else sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public void copyValue(K oldKey, K newKey)
@@ -98,6 +116,7 @@ public final class MapBuilder<K, V>
 				V value = entry.getValue();
 				sb.append(formatEntry(entry.getKey(), value));
 			}
+			sb.setLength(sb.length() - 1);
 			sb.append("}");
 
 		}
