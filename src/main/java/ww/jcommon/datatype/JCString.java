@@ -212,7 +212,9 @@ public final class JCString{
 				&&	(index < length)
 				&&	format.charAt(index) == '}')
 			{
+				result.append('}');
 				index++;
+				continue;
 			}
 			if (indexChar == '{')
 			{
@@ -227,6 +229,7 @@ public final class JCString{
 					while(format.charAt(index)!='}')index++;
 					continue;
 				}
+				index++;
 			}
 			// break before {, }
 			// for example "{" - format "{{"
@@ -337,7 +340,7 @@ public final class JCString{
 	 * @return 字符串
 	 */
 	public static String GetLeftString(String strSource, char strTail){
-		return (isNullOrEmpty(strSource)) ? JCConstant.Empty : strSource.substring(0, strSource.indexOf(strTail));
+		return (isNullOrEmpty(strSource)) ? JCConstant.Empty : (strSource.indexOf(strTail) < 0 ? strSource : strSource.substring(0, strSource.indexOf(strTail)));
 	}
 
 	/**
@@ -355,7 +358,11 @@ public final class JCString{
 	 * @return 字符串
 	 */
 	public static String GetCenterString(String strSource, char strTailLeft, char strTailRight){
-		return (isNullOrEmpty(strSource)) ? JCConstant.Empty : strSource.substring(strSource.indexOf(strTailLeft)+1, strSource.lastIndexOf(strTailRight));
+		return (isNullOrEmpty(strSource)) ? JCConstant.Empty : centerOf(strSource, strSource.indexOf(strTailLeft)+1, strSource.lastIndexOf(strTailRight));
+	}
+
+	private static String centerOf(String strSource, int start, int end){
+		return end < start ? JCConstant.Empty : strSource.substring(start, end);
 	}
 	
 	/**
@@ -536,7 +543,7 @@ public final class JCString{
 	
 	/** 字符串连接 */
 	public static String Concat(String...strings){
-		if(strings.length>2){
+		if(strings.length!=2){
 			StringBuilder builder = new StringBuilder();
 			for(String item:strings){
 				builder.append(item);
@@ -556,7 +563,7 @@ public final class JCString{
 	{
 		if(dtmoney.indexOf(".")!=-1){
 			String[] split = dtmoney.split("\\.");
-			if(isAllZeros(split[1].trim())){
+			if(split.length<2||isAllZeros(split[1].trim())){
 				dtmoney = split[0];
 			}
 		}
@@ -572,7 +579,7 @@ public final class JCString{
 	{
 		if(dtmoney.indexOf(".")!=-1){
 			String[] split = dtmoney.split("\\.");
-			String dzero = split[1];
+			String dzero = split.length>1?split[1]:"0";
 			int i=dzero.length()-1;
 			char ch=0;
 			for(;i>-1;i--){
