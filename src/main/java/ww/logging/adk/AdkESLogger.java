@@ -54,12 +54,12 @@ public class AdkESLogger extends AbstractLogger {
 
     @Override
     protected void internalDebug(String msg) {
-        Log.i(name, msg);
+        Log.d(name, msg);
     }
 
     @Override
     protected void internalDebug(String msg, Throwable t) {
-        Log.i(name, msg, t);
+        Log.d(name, msg, t);
     }
 
     @Override
