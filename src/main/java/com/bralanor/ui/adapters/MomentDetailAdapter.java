@@ -69,6 +69,7 @@ public class MomentDetailAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(item.getActor().getPic())) {
 			ImageLoaderUtil.load(context, item.getActor().getPic(), holder.avatarView);
 		} else {
+			ImageLoaderUtil.load(context, null, holder.avatarView);
 			holder.avatarView.setBackgroundResource(R.drawable.touxiang_moren);
 		}
 		holder.timeView.setText(CommonUtil.convertTimeInMillis2Date(item.getPublished()));
