@@ -162,14 +162,14 @@ public class AccountChangePasswordActivity extends ChatBaseActivity{
 	@Override
 	public void onPause() {
 		super.onPause();
-		UmengUtil.getInstance().onPageStart("changgePass");
-		UmengUtil.getInstance().onResume(this);
+		UmengUtil.getInstance().onPageEnd("changgePass");
+		UmengUtil.getInstance().onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		UmengUtil.getInstance().onPageEnd("changgePass");
-		UmengUtil.getInstance().onPause(this);
+		UmengUtil.getInstance().onPageStart("changgePass");
+		UmengUtil.getInstance().onResume(this);
 	}
 }
