@@ -279,15 +279,15 @@ public class CalendarActivity extends ChatBaseActivity implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        UmengUtil.getInstance().onPageStart("safeMain");
-        UmengUtil.getInstance().onResume(this);
+        UmengUtil.getInstance().onPageEnd("safeMain");
+        UmengUtil.getInstance().onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        UmengUtil.getInstance().onPageEnd("safeMain");
-        UmengUtil.getInstance().onPause(this);
+        UmengUtil.getInstance().onPageStart("safeMain");
+        UmengUtil.getInstance().onResume(this);
     }
     
     /**
