@@ -102,15 +102,15 @@ public class CheckAppVersionActivity extends ChatBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        UmengUtil.getInstance().onPageStart("checkVersion");
-        UmengUtil.getInstance().onResume(this);
+        UmengUtil.getInstance().onPageEnd("checkVersion");
+        UmengUtil.getInstance().onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        UmengUtil.getInstance().onPageEnd("checkVersion");
-        UmengUtil.getInstance().onPause(this);
+        UmengUtil.getInstance().onPageStart("checkVersion");
+        UmengUtil.getInstance().onResume(this);
     }
 
 
