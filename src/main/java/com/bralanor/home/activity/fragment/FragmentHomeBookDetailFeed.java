@@ -189,7 +189,7 @@ public class FragmentHomeBookDetailFeed extends RoboSherlockFragment  {
 		if (getActivity() == null) {
 		} else {
 			listView.setVisibility(View.GONE);
-			retryLayout.setVisibility(View.INVISIBLE);
+			retryLayout.setVisibility(View.VISIBLE);
 
 			emptyDataView.setVisibility(View.GONE);
 			loadingImageView.startAnimation();
