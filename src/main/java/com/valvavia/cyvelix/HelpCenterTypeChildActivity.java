@@ -90,6 +90,7 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
         super.onDestroy();
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 
