@@ -130,6 +130,9 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
         // 去掉标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity = this;
+        if (savedInstanceState != null && savedInstanceState.getString("capture_file") != null) {
+            captureFile = new File(savedInstanceState.getString("capture_file"));
+        }
         // ResourceIDFinder must be initialised before any resource lookup, because every layout
         // and view id in this class is found by name at runtime.
         ResourceIDFinder.init(activity);
@@ -259,6 +262,8 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
                                                                 }, new KF5Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError arg0) {
+                                                                comment.setMessageStatu(MessageStatu.FAILED);
+                                                                adapter.notifyDataSetChanged();
                                                             }
 
                                                         }) {
@@ -309,6 +314,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
                                                         // The request is queued first, and then the comment
                                                         // shows as sending right away; the response listener
                                                         // later turns it into sent or failed.
+                                                        request.setTag(FeedBackDetailsActivity.this);
                                                         requestQueue.add(request);
                                                         comment.setMessageStatu(MessageStatu.SENDING);
                                                         adapter.notifyDataSetChanged();
@@ -479,6 +485,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
                 closeDialog();
             }
         });
+        request.setTag(FeedBackDetailsActivity.this);
         requestQueue.add(request);
     }
 
@@ -489,7 +496,14 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
         // activity are cancelled so that no callback touches the views after destruction.
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) outState.putString("capture_file", captureFile.getAbsolutePath());
     }
 
     /**
@@ -526,6 +540,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
             // Every message re-enables the picture button, which onClick disables while uploads
             // run.
             chooseImageButton.setOnClickListener(FeedBackDetailsActivity.this);
+            submitButton.setOnClickListener(FeedBackDetailsActivity.this);
             switch (msg.what) {
                 case 0:
                     Utils.showMessageToast(activity, "网络未连接，请检查网络");
@@ -578,10 +593,12 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
                     // Old tokens are cleared so the upload rebuilds the list for exactly the files
                     // selected now.
                     uploadedAttachments.clear();
-                    new UploadThread(selectedFiles).start();
-                    // Disables the picture button so the selection is not changed during the
-                    // upload; the handler restores it on the next message.
+                    new UploadThread(new ArrayList<File>(selectedFiles)).start();
+                    // Disables the picture and send buttons so the selection is not changed and
+                    // no second send starts during the upload; the handler restores them on the
+                    // next message.
                     chooseImageButton.setOnClickListener(null);
+                    submitButton.setOnClickListener(null);
                 } else {
                     sendReply();
                 }
@@ -723,6 +740,9 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
                     }, new KF5Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
+                    Comment comment = adapter.getItem(adapter.getCount() - 1);
+                    comment.setMessageStatu(MessageStatu.FAILED);
+                    adapter.notifyDataSetChanged();
                 }
 
             }) {
@@ -754,6 +774,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
             };
             // The request is queued before the local comment is added, and the comment is appended
             // to the same list the response listener reads.
+            request.setTag(FeedBackDetailsActivity.this);
             requestQueue.add(request);
             Comment comment = new Comment();
             comment.setContent(contentEdit.getText().toString());
@@ -778,6 +799,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
             }
             comment.setList(list);
             comments.add(comment);
+            adapter.notifyDataSetChanged();
             // Scrolls to the new comment, which is the last item.
             listView.setSelection(comments.size() - 1);
             // Clearing the field is the last step, so the text is read before this point both for
@@ -832,9 +854,9 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
                         String result = HttpUpload.post(
                                 NewSDKInterface.uploadAttachment(activity), map,
                                 map2);
-                        // An empty response ends the whole run without message 3, so the reply is
-                        // not sent and the picture button is not re-enabled.
+                        // An empty response ends the whole run and is reported as message 5.
                         if (result.length() < 1) {
+                            handler.obtainMessage(5, result).sendToTarget();
                             return;
                         }
                         try {
@@ -874,9 +896,13 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
                                 }
                             }
                         } catch (JSONException e) {
+                            handler.obtainMessage(5, result).sendToTarget();
+                            return;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
+                        return;
                     }
                 }
             }
