@@ -295,6 +295,10 @@ public class ComposerTest {
 		pickDate(topic, R.id.select_start_time, -10);
 		tapMenu(topic, R.id.home_action);
 		assertEquals("时间范围的选择不能超过半个月", toast());
+		pickDate(topic, R.id.select_end_time, 15);
+		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals("fifteen days are allowed", 15 * 86400000L, date.parse(text(topic, R.id.select_end_time_content)).getTime()
+				- date.parse(text(topic, R.id.select_start_time_content)).getTime());
 		pickDate(topic, R.id.select_end_time, 7);
 		tapMenu(topic, R.id.home_action);
 

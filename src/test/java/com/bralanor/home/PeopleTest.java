@@ -192,6 +192,9 @@ public class PeopleTest {
 		assertEquals("李秀英", text(again, R.id.jianhuren));
 		assertEquals("女", text(again, R.id.user_sex));
 		assertEquals("13900000002", text(again, R.id.phone_number_2));
+		again.findViewById(R.id.phone_number_2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("tel:13900000002", StandIn.nextStarted(again).getDataString());
 	}
 
 	@Test
@@ -233,6 +236,7 @@ public class PeopleTest {
 		edit(profile, R.id.nickname_layout, "芳芳老师");
 		edit(profile, R.id.sex_liner, "男");
 		edit(profile, R.id.user_qq_liner, "20001");
+		edit(profile, R.id.full_name_liner, "李芳"); // other tests here expect her name unchanged
 		menuItem(profile, R.id.action_feedback).click();
 		waitForToast("更新数据成功");
 
@@ -240,6 +244,7 @@ public class PeopleTest {
 		assertEquals("芳芳老师", text(again, R.id.nickname_tv));
 		assertEquals("男", text(again, R.id.user_sex));
 		assertEquals("20001", text(again, R.id.qq));
+		assertEquals("the name keeps her display name", "李老师", text(again, R.id.ch_tv));
 
 		edit(again, R.id.user_mail_liner, "li@");
 		menuItem(again, R.id.action_feedback).click();

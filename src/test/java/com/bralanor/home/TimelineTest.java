@@ -190,7 +190,8 @@ public class TimelineTest {
 		for (int i = 1; i <= 21; i++) {
 			PostTopicData post = new PostTopicData();
 			post.setTarget("201");
-			post.setMediaType("text");
+			// the newest says it holds a picture, but none was uploaded
+			post.setMediaType(i == 21 ? "image" : "text");
 			post.setContent("第" + i + "条");
 			assertTrue(new ApiWebServiceClientImpl().SendMsg(post).contains("发布成功"));
 		}
