@@ -6,7 +6,7 @@
  * (init/UserWithoutPassword) and gets a jwt token that the other calls carry with the app id; the tickets they open
  * and reply to, and the files they upload, are kept per store. Replies are the desk's own JSON, not the app's
  * envelope: an error is {"error":1,"message":...}.
- * Also the app's own feedback (job 44): POST /suggestions/ keeps what a signed-in user sends.
+ * Also the app's own feedback: POST /suggestions/ keeps what a signed-in user sends.
  */
 package server;
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 7 and 38: launch routing and the version check, sign-in, log-out. */
+/** Launch routing and the version check, sign-in, log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -64,7 +64,7 @@ import java.io.File;
 
 import server.DeviceApi;
 
-/** N3, N4, N6-N9, N12, N13: board cache, providers, prefs, crash and error logs, devices, broadcasts, accounts. */
+/** Board cache, providers, prefs, crash and error logs, devices, broadcasts, accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the home boards (HomeConversaionFragment on HomeFragment): tiles, their routes, the cache. */
+/** The home boards (HomeConversaionFragment on HomeFragment): tiles, their routes, the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 34: chat (环信): the conversations, the contacts and the chat screen. */
+/** Chat (环信): the conversations, the contacts and the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

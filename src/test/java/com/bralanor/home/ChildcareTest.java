@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 32 and 33 (and N5): childcare articles, tags, search, tabloids, favourites; the vaccination schedule. */
+/** Childcare articles, tags, search, tabloids, favourites; the vaccination schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildcareTest {
 

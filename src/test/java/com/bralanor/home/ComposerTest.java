@@ -67,7 +67,7 @@ import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
-/** Job 17, N1, N2: the composer (FeedActivity), its pickers and recorders, the media uploads, publishing. */
+/** The composer (FeedActivity), its pickers and recorders, the media uploads, publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest {
 
@@ -226,7 +226,7 @@ public class ComposerTest {
 		View moment = row(timeline, R.id.favorite_lv, "今天的手工课");
 		assertEquals("nine photos", View.VISIBLE, moment.findViewById(R.id.album_img_8).getVisibility());
 
-		// N1; N2: the media URL serves the uploaded file
+		// the media URL serves the uploaded file
 		File file = new File(photos.getAttachments().get(0).getLocalUrl());
 		Robolectric.buildIntentService(SyncService.class, new Intent(SyncService.FILE_UPLOAD)
 				.putExtra("fileUrl", file.getPath()).putExtra("mediaType", "image").putExtra("key", "n1.jpg")

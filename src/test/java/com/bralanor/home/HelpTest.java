@@ -56,7 +56,7 @@ import javax.imageio.ImageIO;
 
 import server.HelpDeskApi;
 
-/** Jobs 43 (the help centre and support tickets) and 44 (feedback to the school server). */
+/** The help centre and support tickets, and feedback to the school server. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Jobs 9, 10 and 12: the home header's messages and daily tasks, the public board, nearby kindergartens. */
+/** The home header's messages and daily tasks, the public board, nearby kindergartens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBoardsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22 and 23: homework (list, detail, like, interaction, publish, delete) and the home-school contact book. */
+/** Homework (list, detail, like, interaction, publish, delete) and the home-school contact book. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
 

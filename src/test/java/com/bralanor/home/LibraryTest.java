@@ -59,7 +59,7 @@ import ww.logging.adk.AdkLoggerFactory;
 import ww.logging.log4j.Log4jConfig;
 import ww.logging.slf4j.Slf4jLoggerFactory;
 
-/** N10 and N14: the paged timeline services and the utility libraries, through the public calls no screen makes. */
+/** The paged timeline services and the utility libraries, through the public calls no screen makes. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: medicine entrusting, from the "entrust" tile: the day's list, apply, view, accept, feed, cancel. */
+/** Medicine entrusting, from the "entrust" tile: the day's list, apply, view, accept, feed, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Jobs 28-31: class roster and a kid's profile, a user's profile, the family, the teacher's class list. */
+/** Class roster and a kid's profile, a user's profile, the family, the teacher's class list. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-21: the photo and video viewer, the album and the works wall. */
+/** The photo and video viewer, the album and the works wall. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Jobs 4, 5, 6 and 42: password reset by SMS, registration, nickname and phone binding, VIP purchase. */
+/** Password reset by SMS, registration, nickname and phone binding, VIP purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPayTest {
 

@@ -47,7 +47,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Job 25: safe pickup and attendance: the month calendar, a day's pickup, the class's list, the teacher's remark. */
+/** Safe pickup and attendance: the month calendar, a day's pickup, the class's list, the teacher's remark. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyTest {
 

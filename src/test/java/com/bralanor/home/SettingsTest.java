@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 
 import server.Store;
 
-/** Jobs 35-41: the settings hub, reminders, password, version, picture size, cache and the kid's QR code. */
+/** The settings hub, reminders, password, version, picture size, cache and the kid's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

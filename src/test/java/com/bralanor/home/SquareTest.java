@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 45-47 and 49: the square, the timelines by kind and locating, the growth record, sharing. */
+/** The square, the timelines by kind and locating, the growth record, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 15, 16 and 18: the board timeline, notices and the moment detail; the video screen. */
+/** The board timeline, notices and the moment detail; the video screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 

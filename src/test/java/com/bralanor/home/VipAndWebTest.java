@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 11, 13 and 14: the VIP placeholder and application with the city picker, partner app tiles, web pages. */
+/** The VIP placeholder and application with the city picker, partner app tiles, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class VipAndWebTest {
 
@@ -146,7 +146,7 @@ public class VipAndWebTest {
 	@Test
 	public void theApplicationChecksItsFieldsAndTheHintFollowsItsState() throws Exception {
 		HomeActivity home = start(HomeActivity.class, StandIn.signIn("grandma01", "123456"));
-		// her phone is not bound yet: the home opens the nickname and phone step first (issue 19)
+		// her phone is not bound yet: the home opens the nickname and phone step first
 		assertEquals("setnick", StandIn.nextStarted(home).getStringExtra("key"));
 		View placeholder = tab(home, 2).getView();
 		NewContainerActivity apply = start(NewContainerActivity.class, new Intent(home, NewContainerActivity.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Jobs 26 and 27: the weekly curriculum and the weekly recipes, opened from their home tiles. */
+/** The weekly curriculum and the weekly recipes, opened from their home tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekTest {
 
