@@ -193,7 +193,6 @@ public class MyFeedBackDetailAdapter extends BaseAdapter {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			String fileName = attachments.get(position).getName();
-			String nameSplit[] = fileName.split("\\.");
 			if (Utils.isImage(getExtension(fileName))) {
 				ArrayList<String> urls = new ArrayList<String>();
 				for (int i = 0; i < attachments.size(); i++) {
@@ -279,7 +278,6 @@ public class MyFeedBackDetailAdapter extends BaseAdapter {
 			}
 			Attachment attachment = attachments.get(position);
 			String attachName = attachment.getName();
-			String nameSplit[] = attachName.split("\\.");
 			String url = null;
 			if (Utils.isImage(getExtension(attachName))) {
 				url = attachments.get(position).getContent_url();
