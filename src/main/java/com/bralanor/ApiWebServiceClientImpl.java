@@ -1342,7 +1342,7 @@ public class ApiWebServiceClientImpl implements ApiServiceClient{
 	/**
 	 * 判断用户是否绑定手机号码
 	 */
-	public boolean getIsBindPhone() {
+	public boolean getIsNotBindPhone() {
 		/**
 		 * 将Json格式的数据转为Bean对象
 		 */

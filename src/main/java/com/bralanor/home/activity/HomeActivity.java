@@ -136,7 +136,7 @@ public class HomeActivity extends ChatBaseActivity implements AdapterView.OnItem
 	}
 
 	/**
-	 * A user whose phone is not bound yet (getIsBindPhone() true) sets a nickname and binds a phone first: RegistActivity's
+	 * A user whose phone is not bound yet (getIsNotBindPhone() true) sets a nickname and binds a phone first: RegistActivity's
 	 * "setnick" flow, which marks eye_config[{token}isbindphone] when done.
 	 */
 	private void checkBindPhone() {
@@ -146,7 +146,7 @@ public class HomeActivity extends ChatBaseActivity implements AdapterView.OnItem
 		new RoboAsyncTask<Boolean>(this) {
 			@Override
 			public Boolean call() throws Exception {
-				return webServiceClient.getIsBindPhone();
+				return webServiceClient.getIsNotBindPhone();
 			}
 
 			@Override
