@@ -97,7 +97,7 @@ public class WallAdapter extends BaseAdapter{
 		}
 		TimelineResponseData timeline = timelines.get(position);
 		holder.likesImage.setImageResource(timeline.isLiked()?R.drawable.btn_good_click:R.drawable.btn_good);
-		holder.likesLayout.setOnClickListener(timeline.isLiked()?null:new LickedEvent(holder.likesImage,holder.likesText,holder.likesLayout,timeline.getId(),timeline));
+		holder.likesLayout.setOnClickListener(timeline.isLiked()?null:new LikeClickListener(holder.likesImage,holder.likesText,holder.likesLayout,timeline.getId(),timeline));
 		holder.itemImage.setImageResource(R.drawable.image_loading_icon);
 		String url = "";
 		if (timeline.getObject() != null) {
@@ -255,14 +255,14 @@ public class WallAdapter extends BaseAdapter{
 		return groupedAttachments;
 	}
 	
-	public class LickedEvent implements View.OnClickListener{
+	public class LikeClickListener implements View.OnClickListener{
 		private ImageView likeImage;
 		private TextView likesText;
 		private LinearLayout likesLayout;
 		private String momentId;
 		private TimelineResponseData data;
 		
-		public LickedEvent(ImageView likeImage,TextView likesText,LinearLayout likesLayout,String momentId,TimelineResponseData data) {
+		public LikeClickListener(ImageView likeImage,TextView likesText,LinearLayout likesLayout,String momentId,TimelineResponseData data) {
 			this.likeImage = likeImage;
 			this.likesText = likesText;
 			this.likesLayout = likesLayout;
@@ -272,11 +272,11 @@ public class WallAdapter extends BaseAdapter{
 
 		@Override
 		public void onClick(View v) {
-			likeMoment2(this.likeImage, this.likesText, this.likesLayout, this.momentId,this.data);
+			likeMoment(this.likeImage, this.likesText, this.likesLayout, this.momentId,this.data);
 		}
 	}
 	
-	private void likeMoment2(ImageView likeImage,TextView likesText,LinearLayout likesLayout,String momentId,TimelineResponseData data) {
+	private void likeMoment(ImageView likeImage,TextView likesText,LinearLayout likesLayout,String momentId,TimelineResponseData data) {
 		if (NetworkHelper.isNetworkAvailable(activity, true)) {
 			new LikeTask(activity,likeImage,likesText,likesLayout,momentId,data).execute(new Void[0]);
 		}

@@ -903,10 +903,10 @@ public class MedicineDetailActivity extends ChatBaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		isfinish();
+		confirmFinish();
 	}
 
-	public void isfinish() {
+	public void confirmFinish() {
 		if (data == null || data.getStatus() == -1) {
 			DialogUtil.showSelectDailog(MedicineDetailActivity.this, "您是否放弃编辑",
 					"", "确定", new DialogInterface.OnClickListener() {
@@ -1194,7 +1194,7 @@ public class MedicineDetailActivity extends ChatBaseActivity implements
 		boolean ret = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			isfinish();
+			confirmFinish();
 			break;
 		default:
 			ret = super.onOptionsItemSelected(item);

@@ -166,7 +166,7 @@ public class NewContainerActivity extends ChatBaseActivity {
     public void onBackPressed() {
 
         if (currentFragment instanceof FragmentContactComments) {
-            ((FragmentContactComments) currentFragment).hidBor();
+            ((FragmentContactComments) currentFragment).hideKeyboard();
         }
         super.onBackPressed();
     }

@@ -37,7 +37,7 @@ public class ImageUtils {
 	 *
 	 * @return the bitmap, or null if the resource is not a bitmap
 	 */
-	public static Bitmap wheatbiscuit(Resources resources, int resId, int width, int height) {
+	public static Bitmap getBitmap(Resources resources, int resId, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(resources, resId, options);

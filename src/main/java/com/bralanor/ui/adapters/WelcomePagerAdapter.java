@@ -76,23 +76,23 @@ public class WelcomePagerAdapter extends PagerAdapter
                 Ln.e("not a valid welcome pane choice");
                 // falls through to the first page
             case 0:
-                ImageUtils.wheatbiscuit(resources, R.drawable.nux_welcome_intro,width,
+                ImageUtils.getBitmap(resources, R.drawable.nux_welcome_intro,width,
                                        height);
                 break;
             case 1:
-                ImageUtils.wheatbiscuit(resources, R.drawable.nux_welcome_messaging,width,
+                ImageUtils.getBitmap(resources, R.drawable.nux_welcome_messaging,width,
                                        height);
                 break;
             case 2:
-                ImageUtils.wheatbiscuit(resources, R.drawable.nux_welcome_search,width,
+                ImageUtils.getBitmap(resources, R.drawable.nux_welcome_search,width,
                                        height);
                 break;
             case 3:
-                ImageUtils.wheatbiscuit(resources, R.drawable.nux_welcome_bank,width,
+                ImageUtils.getBitmap(resources, R.drawable.nux_welcome_bank,width,
                                        height);
                 break;
             case 4:
-                ImageUtils.wheatbiscuit(resources, R.drawable.nux_welcome_grow,width,
+                ImageUtils.getBitmap(resources, R.drawable.nux_welcome_grow,width,
                                        height);
                 break;
         }

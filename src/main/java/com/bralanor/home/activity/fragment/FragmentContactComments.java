@@ -141,7 +141,7 @@ public class FragmentContactComments extends RoboSherlockFragment implements Tex
 
     private void commit() {
     	
-    	hidBor();
+    	hideKeyboard();
     	
     	Intent intent = new Intent(getActivity(), NewContainerActivity.class);
 		String commentEditStr = content_edit_text.getText().toString().trim();
@@ -166,7 +166,7 @@ public class FragmentContactComments extends RoboSherlockFragment implements Tex
 
 	}
 
-	public void hidBor() {
+	public void hideKeyboard() {
 		InputMethodManager inputMethodManager =(InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     	inputMethodManager.hideSoftInputFromWindow(content_edit_text.getWindowToken(), 0);
 	}
@@ -174,7 +174,7 @@ public class FragmentContactComments extends RoboSherlockFragment implements Tex
     
     public boolean onOptionsItemSelected(MenuItem item) {
 
-    	hidBor();
+    	hideKeyboard();
 		
 		
         return super.onOptionsItemSelected(item);

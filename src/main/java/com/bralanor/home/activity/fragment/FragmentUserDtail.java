@@ -591,7 +591,7 @@ public class FragmentUserDtail extends RoboSherlockFragment implements FeedImage
 			phone.setHint("");
 		}
 		// Chat and call buttons show for one's own profile or when isContact is exactly 1.
-		isContact(isHasOptionsMenu || user.getIsContact() == 1 ? true : false);
+		showChatAndCall(isHasOptionsMenu || user.getIsContact() == 1 ? true : false);
 		if (isHasOptionsMenu) {
 			getView().findViewById(R.id.full_name_liner).setOnClickListener(
 					new UpdataUserLisenter(UPDATA_USER_NAME, "updata_user_name", "姓名", name));
@@ -691,7 +691,7 @@ public class FragmentUserDtail extends RoboSherlockFragment implements FeedImage
 	/**
 	 * Shows or hides the chat and call buttons.
 	 */
-	private void isContact(boolean isContact) {
+	private void showChatAndCall(boolean isContact) {
 		strangeGone.setVisibility(isContact ? View.VISIBLE : View.GONE);
 	}
 
