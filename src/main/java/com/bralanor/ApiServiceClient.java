@@ -27,7 +27,7 @@ public interface ApiServiceClient {
 
     public NoticesCountResponse getNoticesCount();
 
-    public LoginResponse getme(String name, String password, String deviceId, String accessToken);
+    public LoginResponse getme(String deviceno, String os, String width, String height);
 
     public LoginResponse login(String name, String password, String deviceId);
 

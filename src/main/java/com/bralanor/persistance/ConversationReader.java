@@ -19,7 +19,7 @@ public class ConversationReader {
         this.reader = reader;
     }
     
-    public List<HomeResponseData> getLimitedNumberOfFireworks(int limit) {
+    public List<HomeResponseData> getLimitedNumberOfConversations(int limit) {
         Cursor cursor = reader.getLimited(TABLE_CONVERSATION, limit);
         List<HomeResponseData> conversations = cursorToList(cursor);
         cursor.close();

@@ -10,7 +10,7 @@ public class ConversationProvider extends SQLiteContentProviderImpl {
 
 	public static final String TABLE_CONVERSATION = "conversation";
 
-	public static final Uri SHOPS = Uri.parse(AUTHORITY).buildUpon()
+	public static final Uri CONVERSATIONS = Uri.parse(AUTHORITY).buildUpon()
 			.appendPath(TABLE_CONVERSATION).build();
 
 	public static final String VIEW_ALL_SEARCH = AUTHORITY + TABLE_CONVERSATION;

@@ -24,8 +24,8 @@ public class BoardsPublicRoboAsyncTask extends RoboAsyncTask<HomeResponse>{
 		SharedPreferences sp  = getContext().getSharedPreferences("boards", Context.MODE_PRIVATE);
 		try {
 			if (mAsyncTaskCallBack != null ) {
-				HomeResponse homer = toHomeRes(sp.getString("boards", ""));
-				mAsyncTaskCallBack.onSuccess(this.getClass().getSimpleName(), homer);
+				HomeResponse boards = toHomeRes(sp.getString("boards", ""));
+				mAsyncTaskCallBack.onSuccess(this.getClass().getSimpleName(), boards);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -49,16 +49,16 @@ public class BoardsPublicRoboAsyncTask extends RoboAsyncTask<HomeResponse>{
 			throw new Exception("获取失败!");
 		}
 		Gson gson = new Gson();
-		HomeResponse homer =gson.fromJson(json,
+		HomeResponse boards =gson.fromJson(json,
 				new TypeToken<HomeResponse>() {
 				}.getType());
-		if(homer != null && homer.get_metadata() != null && homer.get_metadata().isSucessful()){
+		if(boards != null && boards.get_metadata() != null && boards.get_metadata().isSucessful()){
 			
 			SharedPreferences sp  = getContext().getSharedPreferences("boards", Context.MODE_PRIVATE);
 			sp.edit().putString("boards", json).commit();
-			return homer;
-		}else if(homer != null && homer.get_metadata() != null){
-			throw new Exception(homer.get_metadata().getMessage());
+			return boards;
+		}else if(boards != null && boards.get_metadata() != null){
+			throw new Exception(boards.get_metadata().getMessage());
 		}else{
 			throw new Exception("获取失败");
 		}
@@ -81,11 +81,11 @@ public class BoardsPublicRoboAsyncTask extends RoboAsyncTask<HomeResponse>{
 		}
 	}
 	@Override
-	protected void onSuccess(com.cylavo.dto.v2.HomeResponse homer)
+	protected void onSuccess(com.cylavo.dto.v2.HomeResponse boards)
 			throws Exception {
-		super.onSuccess(homer);
+		super.onSuccess(boards);
 		if(mAsyncTaskCallBack != null){
-			mAsyncTaskCallBack.onSuccess(this.getClass().getSimpleName(),homer);
+			mAsyncTaskCallBack.onSuccess(this.getClass().getSimpleName(),boards);
 		}
 	}
 	

@@ -288,7 +288,7 @@ public class BackgroundTest {
 		assertTrue(row.moveToFirst());
 		assertEquals("明天见", row.getString(row.getColumnIndexOrThrow("infor")));
 		row.close();
-		assertNotNull("the board cache's own", resolver.query(ConversationProvider.SHOPS, null, null, null, null));
+		assertNotNull("the board cache's own", resolver.query(ConversationProvider.CONVERSATIONS, null, null, null, null));
 	}
 
 	@Test

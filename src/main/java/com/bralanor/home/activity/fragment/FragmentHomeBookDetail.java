@@ -225,26 +225,26 @@ public class FragmentHomeBookDetail extends RoboSherlockFragment implements
 	};
 
 	public void onListItemClick(AutoListView parent, View v, int position, long id) {
-		HomeBookFeedbackEntity musicEntity = (HomeBookFeedbackEntity) parent.getItemAtPosition(position);
+		HomeBookFeedbackEntity feedback = (HomeBookFeedbackEntity) parent.getItemAtPosition(position);
 
-		if (musicEntity != null) {
+		if (feedback != null) {
 
-			if (musicEntity.getStudent() == null) {
+			if (feedback.getStudent() == null) {
 				ToastShow.show(getActivity(), "数据错误，请与示例客户联系");
 				return;
 			}
 			Intent intent = new Intent(v.getContext(), NewContainerActivity.class);
 			ArrayList<String> ids = new ArrayList<String>();
-			ids.add(String.valueOf(musicEntity.getStudent().getId()));
+			ids.add(String.valueOf(feedback.getStudent().getId()));
 			intent.putStringArrayListExtra("ids", ids);
-			intent.putExtra("stata", getShowStatus(musicEntity.getStatus()));
+			intent.putExtra("stata", getShowStatus(feedback.getStatus()));
 			intent.putExtra("title", mTitle);
 			intent.putExtra("type", "homebookstudentdetail");
 			intent.putExtra("start", start);
 			intent.putExtra("end", end);
 			intent.putExtra("classid", classid);
 			intent.putExtra("bookid", mHomeBookId);
-			intent.putExtra("id", String.valueOf(musicEntity.getId()));
+			intent.putExtra("id", String.valueOf(feedback.getId()));
 			intent.putExtra("is_up_time", isUpdataTime());
 			startActivityForResult(intent, 107);
 			getActivity().overridePendingTransition(R.anim.nux_slide_in_right, R.anim.nux_slide_out_right);
