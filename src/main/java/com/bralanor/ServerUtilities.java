@@ -17,7 +17,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Helper class used to communicate with the server.
@@ -25,8 +24,6 @@ import java.util.Random;
 public final class ServerUtilities {
 
     private static final int MAX_RETRIES = 5;
-    private static final int BACKOFF_MS = 2000;
-    private static final Random random = new Random();
 
     /**
      * Register this account/device pair within the server.
@@ -47,7 +44,6 @@ public final class ServerUtilities {
         params.put("device", postDevice);
         params.put("access_token", EyeApplication.getInstance().mAccessTokenManager.getmAccessToken());
 
-        long backoff = BACKOFF_MS + random.nextInt(1000);
         // Once GCM returns a registration id, we need to register on our server.
         if (url.indexOf("&quot;") != -1) {
             url = url.replace("&quot;", "");

@@ -581,7 +581,7 @@ public class ItoFeedbackActivity extends Activity implements View.OnClickListene
      */
     public View getView(File file) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vi = (View)inflater.inflate(ResourceIDFinder.getResLayoutID("upload_attach_item"), null);
+        View vi = inflater.inflate(ResourceIDFinder.getResLayoutID("upload_attach_item"), null);
         TextView fileName = (TextView) vi.findViewById(ResourceIDFinder.getResIdID("value"));
         ImageView typeIcon = (ImageView) vi.findViewById(ResourceIDFinder.getResIdID("type_icon"));
         TextView scan = (TextView) vi.findViewById(ResourceIDFinder.getResIdID("scan"));

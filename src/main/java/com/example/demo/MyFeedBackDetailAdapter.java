@@ -148,9 +148,6 @@ public class MyFeedBackDetailAdapter extends BaseAdapter {
 						ResourceIDFinder.getResStringID("downed"),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				String msg = context.getResources().getString(
-						ResourceIDFinder.getResStringID("down_attach"),
-						attachment.getName());
 
 				new MessageBox(context)
 						.setTitle("温馨提示")

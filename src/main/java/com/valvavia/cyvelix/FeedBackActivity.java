@@ -677,7 +677,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(ResourceIDFinder.getResLayoutID("upload_attach_item"), null);
         TextView textView = (TextView) view.findViewById(ResourceIDFinder.getResIdID("value"));
-        ImageView imageView = (ImageView) view.findViewById(ResourceIDFinder.getResIdID("type_icon"));
         TextView removeTxt = (TextView) view.findViewById(ResourceIDFinder.getResIdID("scan"));
         textView.setText(uri.getName());
         removeTxt.setOnClickListener(new OnItemListener(uri, view));

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.bralanor.ApiWebServiceClientImpl;
-import com.bralanor.amr.AmrRecorder;
 import com.bralanor.chat.activity.ChatBaseActivity;
 import com.bralanor.helpers.CommonUtil;
 import com.bralanor.home.R;
@@ -485,5 +484,4 @@ public class DTimeLineActivity extends ChatBaseActivity {
 
 	 
 
-	AmrRecorder recorderInstance = null;
 }

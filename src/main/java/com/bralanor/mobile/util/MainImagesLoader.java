@@ -221,7 +221,7 @@ public class MainImagesLoader
 
             @Override
             protected void onSuccess(BitmapDrawable object) throws Exception {
-                applyDrawable((BitmapDrawable) object);
+                applyDrawable(object);
             }
             
             public BitmapDrawable call() throws Exception {
@@ -317,7 +317,7 @@ public class MainImagesLoader
 
             @Override
             protected void onSuccess(BitmapDrawable object) throws Exception {
-                applyDrawable((BitmapDrawable) object);
+                applyDrawable(object);
             }
             
             public BitmapDrawable call() throws Exception {

@@ -45,7 +45,7 @@ public class QRCodeLoader
 
             @Override
             protected void onSuccess(BitmapDrawable object) throws Exception {
-                applyDrawable((BitmapDrawable) object);
+                applyDrawable(object);
             }
             
             public BitmapDrawable call() throws Exception {

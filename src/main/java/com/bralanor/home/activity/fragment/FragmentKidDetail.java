@@ -364,9 +364,6 @@ public class FragmentKidDetail extends RoboSherlockFragment implements FeedImage
                 String time = FragmentKidDetail.this.birthday.getText().toString();
                 String[] timeArgs = time.split("-");
                 int y, m, d;
-                int e_year = Calendar.getInstance().get(Calendar.YEAR);
-                int e_month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-                int e_day = Calendar.getInstance().get(Calendar.DATE);
 
                 try {
                     y = Integer.valueOf(timeArgs[0]);

@@ -265,7 +265,7 @@ public class NotifySetFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	public void exit() {
-		DialogUtil.showSelectDailog((Activity)mActivity,"如果您离开，将会中断会话。是否确定要注销？", "退出童桥", "确定", new DialogInterface.OnClickListener() {
+		DialogUtil.showSelectDailog(mActivity,"如果您离开，将会中断会话。是否确定要注销？", "退出童桥", "确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				mActivity.setResult(Activity.RESULT_OK, new Intent(mActivity, HomeActivity.class));
