@@ -126,9 +126,9 @@ public class ChildCareDetailActvity extends WebViewActivity implements View.OnCl
 				if (result!=null) {
 					//保存数据库
 					dao.saveFavorite(result);
-					mHandler.post(new PostRunable(3));
+					mHandler.post(new PostRunable(PostRunable.ADD_FINISH));
 				}else{
-					mHandler.post(new PostRunable(4));
+					mHandler.post(new PostRunable(PostRunable.ADD_FAIL));
 				}
 			}
 		});
@@ -185,9 +185,9 @@ public class ChildCareDetailActvity extends WebViewActivity implements View.OnCl
 				if ( result) {
 					 // Removes the local row by id and type, matching how onCreate looked it up.
 					 dao.deleteContact(item.getID(),type);
-					 mHandler.post(new PostRunable(1));
+					 mHandler.post(new PostRunable(PostRunable.DEL_FINISH));
 				 }else{
-					 mHandler.post(new PostRunable(2));
+					 mHandler.post(new PostRunable(PostRunable.DEL_FAIL));
 				 }
 			}
 		});

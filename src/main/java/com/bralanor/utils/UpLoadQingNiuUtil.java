@@ -53,14 +53,14 @@ public class UpLoadQingNiuUtil {
 	/**
 	 * 获取存储在本地的token，如果没有有效token，返回空token；由上层空token处理
 	 * 
-	 * @param photo
+	 * @param mediaType
 	 *            image video audio
 	 * @return token
 	 */
-	public String getQingNiuToken(String photo) {
-		String temptype = photo;
-		if ("photo".equals(photo)) {
-			temptype = "image";
+	public String getQingNiuToken(String mediaType) {
+		String temptype = mediaType;
+		if ("photo".equals(mediaType)) {
+			temptype = IMAGE;
 		}
 		String token = readCachedToken(temptype);
 		if (token == null) {
@@ -69,10 +69,10 @@ public class UpLoadQingNiuUtil {
 		return token;
 	}
 
-	private String readCachedToken(String photo) {
+	private String readCachedToken(String mediaType) {
 		SharedPreferences sp = context
 				.getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE);
-		String token = sp.getString(photo, null);
+		String token = sp.getString(mediaType, null);
 		return token;
 	}
 
@@ -84,9 +84,9 @@ public class UpLoadQingNiuUtil {
 		SharedPreferences sp = context
 				.getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
-		edit.putString("image", "");
-		edit.putString("video", "");
-		edit.putString("audio", "");
+		edit.putString(IMAGE, "");
+		edit.putString(VIDEO, "");
+		edit.putString(AUDIO, "");
 		edit.commit();
 
 		getTokenForNet(true);

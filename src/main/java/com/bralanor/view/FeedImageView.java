@@ -87,7 +87,7 @@ public class FeedImageView extends LinearLayout implements View.OnClickListener,
             deleteView.setVisibility(GONE);
             imageView.setImageResource(R.drawable.sns_add_item);
         } else if (FeedImageViewType.TYPE_VIDEO.equals(type)) {
-            mediaEntity.setQiniuMediaType("video");
+            mediaEntity.setQiniuMediaType(UpLoadQingNiuUtil.VIDEO);
         } else if (FeedImageViewType.TYPE_IAMGE.equals(type)) {
             if (!onlyImageShow) {
                 progressBar.setVisibility(VISIBLE);
@@ -168,11 +168,11 @@ public class FeedImageView extends LinearLayout implements View.OnClickListener,
                 mediaResourceDto.setLocalUrl(mediaEntity.getLocalUrl());
                 mediaEntity.setUploadStatus(true);
                 if (mediaResourceDto.getMediaType().contains("image")) {
-                    mediaEntity.setQiniuMediaType("image");
+                    mediaEntity.setQiniuMediaType(UpLoadQingNiuUtil.IMAGE);
                 } else if (mediaResourceDto.getMediaType().contains("video")) {
-                    mediaEntity.setQiniuMediaType("video");
+                    mediaEntity.setQiniuMediaType(UpLoadQingNiuUtil.VIDEO);
                 } else if (mediaResourceDto.getMediaType().contains("audio")) {
-                    mediaEntity.setQiniuMediaType("audio");
+                    mediaEntity.setQiniuMediaType(UpLoadQingNiuUtil.AUDIO);
                 }
                 mediaEntity.setWidth(mediaResourceDto.getWidth());
                 mediaEntity.setHeight(mediaResourceDto.getHeight());

@@ -1,5 +1,6 @@
 package com.bralanor.home.activity;
 
+import com.cylavo.dto.v2.ResponseMetadata;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -1001,7 +1002,7 @@ public class MedicineDetailActivity extends ChatBaseActivity implements
 								.getInstance().getKidId(), EyeApplication
 								.getInstance().getAccessToken());
 				if (post != null
-						&& ("200".equals(post.get_metadata().getCode()))) {
+						&& (ResponseMetadata.CODE_OK.equals(post.get_metadata().getCode()))) {
 					msg.what = 1;
 					msg.obj = post;
 				} else if (post != null
@@ -1023,7 +1024,7 @@ public class MedicineDetailActivity extends ChatBaseActivity implements
 						String.valueOf(data.getId()), EyeApplication
 								.getInstance().getAccessToken());
 				if (accpetResonse != null
-						&& ("200".equals(accpetResonse.get_metadata().getCode()))) {
+						&& (ResponseMetadata.CODE_OK.equals(accpetResonse.get_metadata().getCode()))) {
 					msg.what = 5;
 					msg.obj = accpetResonse;
 				} else if (accpetResonse != null

@@ -121,7 +121,7 @@ public class PhotoData implements Parcelable, Serializable{
             {
                 if(temp.getMediaType()!=null && temp.getMediaType().startsWith("image"))
                 {
-                    list.add(new PhotoData(temp.getUrl(), "", "", temp.getThumbnail(), temp.getMediaType(), "", "del_do"));
+                    list.add(new PhotoData(temp.getUrl(), "", "", temp.getThumbnail(), temp.getMediaType(), "", DEL_DO));
                 }
 
             }

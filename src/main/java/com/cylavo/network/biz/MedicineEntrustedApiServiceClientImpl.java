@@ -59,7 +59,7 @@ public class MedicineEntrustedApiServiceClientImpl implements
 					new TypeToken<MedicineEntrustedResponse>() {
 					}.getType());
 			if (response == null
-					|| !"200".equals(response.get_metadata().getCode())) {
+					|| !ResponseMetadata.CODE_OK.equals(response.get_metadata().getCode())) {
 
 				return result;
 			}
@@ -121,7 +121,7 @@ public class MedicineEntrustedApiServiceClientImpl implements
 					new TypeToken<MedicineEntrustedDetailResonse>() {
 					}.getType());
 			if (result == null
-					|| !"200".equals(result.get_metadata().getCode())) {
+					|| !ResponseMetadata.CODE_OK.equals(result.get_metadata().getCode())) {
 
 				return null;
 			}
@@ -151,7 +151,7 @@ public class MedicineEntrustedApiServiceClientImpl implements
 					new TypeToken<CategoryIllnessResonse>() {
 					}.getType());
 			if (response == null
-					|| !"200".equals(response.get_metadata().getCode())) {
+					|| !ResponseMetadata.CODE_OK.equals(response.get_metadata().getCode())) {
 
 				return result;
 			}
@@ -207,7 +207,7 @@ public class MedicineEntrustedApiServiceClientImpl implements
 					new TypeToken<CategoryIllnessResonse>() {
 					}.getType());
 			if (result == null
-					|| !"200".equals(result.get_metadata().getCode())) {
+					|| !ResponseMetadata.CODE_OK.equals(result.get_metadata().getCode())) {
 				return false;
 			}
 		} catch (Exception e) {
@@ -247,7 +247,7 @@ public class MedicineEntrustedApiServiceClientImpl implements
 					new TypeToken<CategoryIllnessResonse>() {
 					}.getType());
 			if (result == null
-					|| !"200".equals(result.get_metadata().getCode())) {
+					|| !ResponseMetadata.CODE_OK.equals(result.get_metadata().getCode())) {
 				return false;
 			}
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.cylavo.network.biz;
 
+import com.cylavo.dto.v2.ResponseMetadata;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 					new TypeToken<SafeResonse>() {
 					}.getType());
 			if (response == null
-					|| !"200".equals(response.get_metadata().getCode())) {
+					|| !ResponseMetadata.CODE_OK.equals(response.get_metadata().getCode())) {
 				return result;
 			}
 			result = response.getData();
@@ -86,7 +87,7 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 					new TypeToken<SafeListResonse>() {
 					}.getType());
 			if (response == null
-					|| !"200".equals(response.get_metadata().getCode())) {
+					|| !ResponseMetadata.CODE_OK.equals(response.get_metadata().getCode())) {
 
 				return result;
 			}
@@ -122,7 +123,7 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 
 		}
 		if (response != null
-				&& "200".equals(response.get_metadata().getCode())) {
+				&& ResponseMetadata.CODE_OK.equals(response.get_metadata().getCode())) {
 			setCalendarMonth(mContext, month, userId, logResult);
 			result = response.getData();
 
@@ -248,7 +249,7 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 					new TypeToken<SafeListResonse>() {
 					}.getType());
 			if (result == null
-					|| !"200".equals(result.get_metadata().getCode())) {
+					|| !ResponseMetadata.CODE_OK.equals(result.get_metadata().getCode())) {
 				return false;
 			}
 			return true;
@@ -269,7 +270,7 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 					new TypeToken<MyClassResponse>() {
 					}.getType());
 			if (myClassResponse != null
-					&& "200".equals(myClassResponse.get_metadata().getCode())) {
+					&& ResponseMetadata.CODE_OK.equals(myClassResponse.get_metadata().getCode())) {
 				MyClassData myclassData = myClassResponse.getData();
 				return myclassData;
 			} else {
@@ -292,7 +293,7 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 					new TypeToken<LoginResponse>() {
 					}.getType());
 			if (loginResponse != null
-					&& "200".equals(loginResponse.get_metadata().getCode())) {
+					&& ResponseMetadata.CODE_OK.equals(loginResponse.get_metadata().getCode())) {
 				return loginResponse;
 			}
 		} catch (Exception e) {
@@ -359,7 +360,7 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 					}.getType());
 
 			if (babyResponse != null
-					&& "200".equals(babyResponse.get_metadata().getCode())) {
+					&& ResponseMetadata.CODE_OK.equals(babyResponse.get_metadata().getCode())) {
 				return babyResponse;
 			}
 		} catch (Exception e) {
@@ -382,7 +383,7 @@ public class SafeApiServiceClientImpl implements SafeApiServiceClient {
 							.body(), new TypeToken<FamilyResponse>() {
 					}.getType());
 			if (familyResponse != null
-					&& "200".equals(familyResponse.get_metadata().getCode())) {
+					&& ResponseMetadata.CODE_OK.equals(familyResponse.get_metadata().getCode())) {
 				familyData = familyResponse.getData();
 			}
 		} catch (Exception e) {
