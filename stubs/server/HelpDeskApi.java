@@ -1,6 +1,6 @@
 /*
- * Stand-in for the help desk (KF5) that the help centre calls at https://{help_address}/sdkmobile/... (JOBS.md
- * §5.6): the app's setting help_address points at this server, which speaks plain http (the kf5 network stand-in
+ * Stand-in for the help desk (KF5) that the help centre calls at https://{help_address}/sdkmobile/...: the app's
+ * setting help_address points at this server, which speaks plain http (the kf5 network stand-in
  * sends https requests for this machine as http). Seed "helpdesk": the app id, the desk's name, the categories with
  * their forums and posts, and tickets of end users by email. An end user signs in with the app id and an email
  * (init/UserWithoutPassword) and gets a jwt token that the other calls carry with the app id; the tickets they open
