@@ -109,15 +109,26 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 //清理缓存
                 fos.flush();
                 fos.close();
-                String mOsVersion = EyeApplication.getInstance().getmOsVersion();
-                String mDeviceId = EyeApplication.getInstance().getmDeviceId();
-                String screenWidth = EyeApplication.getInstance().getmScreenWidth();
-                String screenHeight = EyeApplication.getInstance().getmScreenHeight();
-                String responseMessage = postLogFile(mDeviceId, mOsVersion, screenWidth, screenHeight, file.getAbsolutePath());
-                if (responseMessage.length() > 0) {
-                    //确定写入了服务器
-                    file.delete();
-                }
+                final File crashLog = file;
+                // 主线程不能联网: 在新线程上传, 等它结束再交给系统处理
+                Thread upload = new Thread() {
+                    public void run() {
+                        try {
+                            String mOsVersion = EyeApplication.getInstance().getmOsVersion();
+                            String mDeviceId = EyeApplication.getInstance().getmDeviceId();
+                            String screenWidth = EyeApplication.getInstance().getmScreenWidth();
+                            String screenHeight = EyeApplication.getInstance().getmScreenHeight();
+                            String responseMessage = postLogFile(mDeviceId, mOsVersion, screenWidth, screenHeight, crashLog.getAbsolutePath());
+                            if (responseMessage.length() > 0) {
+                                //确定写入了服务器
+                                crashLog.delete();
+                            }
+                        } catch (Exception e) {//上传失败了
+                        }
+                    }
+                };
+                upload.start();
+                upload.join();
             } catch (Exception e) {//写失败了
             }
         }
