@@ -204,9 +204,11 @@ public class FragmentBabyList extends RoboSherlockFragment implements
 	 */
 	public void onListItemClick(ListView list, View v, int position, long id) {
 
-		TimelineResponseData dto = (TimelineResponseData) list
-				.getItemAtPosition(position);
-		if (dto == null || dto.getObject() == null
+		Object item = list.getItemAtPosition(position);
+		if (!(item instanceof TimelineResponseData))
+			return;
+		TimelineResponseData dto = (TimelineResponseData) item;
+		if (dto.getObject() == null
 				|| dto.getObject().getMediaType() == null)
 			return;
 
