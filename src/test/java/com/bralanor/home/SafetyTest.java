@@ -258,7 +258,7 @@ public class SafetyTest {
 			detail.findViewById(R.id.safe_remarks_liner).performClick();
 			Intent remarkIntent = shadowOf(detail).getNextStartedActivity();
 			UserActivity remark = start(UserActivity.class, remarkIntent);
-			((EditText) remark.findViewById(R.id.updata_user_editText)).setText("奶奶下午来接");
+			((EditText) remark.findViewById(R.id.updata_user_editText)).setText("奶奶下午来接\"小熊\"");
 			RoboMenuItem save = menuItem(remark, R.id.action_feedback);
 			assertEquals("保存", save.getTitle().toString());
 			save.click();
@@ -267,13 +267,13 @@ public class SafetyTest {
 			}
 			assertTrue(remark.isFinishing());
 			shadowOf(detail).receiveResult(remarkIntent, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
-			assertEquals("奶奶下午来接", text(detail, R.id.safe_remarks));
+			assertEquals("奶奶下午来接\"小熊\"", text(detail, R.id.safe_remarks));
 		} finally {
 			System.clearProperty("app.family");
 		}
 
 		SafeDetailActivity family = todaysPickup(calendarFromTile("parent01"));
-		assertEquals("奶奶下午来接", text(family, R.id.safe_remarks));
+		assertEquals("奶奶下午来接\"小熊\"", text(family, R.id.safe_remarks));
 	}
 
 	@Test

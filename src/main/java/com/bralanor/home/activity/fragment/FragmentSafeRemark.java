@@ -14,6 +14,7 @@ import com.cylavo.PropertiesConfig;
 import com.cylavo.dto.v3.CommentResponse;
 import com.cylavo.network.biz.SafeApiServiceClientImpl;
 import com.cylavo.pay.util.ToastViewUtil;
+import com.google.gson.Gson;
 
 import roboguice.util.RoboAsyncTask;
 
@@ -61,8 +62,8 @@ public class FragmentSafeRemark extends FragmentUserUpdata {
 					@Override
 					public CommentResponse call() throws Exception {
 
-						String postJson = json.replace("{json}", editText
-								.getText().toString());
+						String postJson = json.replace("\"{json}\"", new Gson()
+								.toJson(editText.getText().toString()));
 
 						CommentResponse commentResponse = clinet.postRemark(id,
 								postJson, EyeApplication.getInstance()
