@@ -30,6 +30,8 @@ public class UpLoadQingNiuUtil {
 	public static final String TEXT = "text";
 	private static Context context;
 	private ArrayList<GetTokenCallBack> tokenCallBacks = new ArrayList<UpLoadQingNiuUtil.GetTokenCallBack>();
+	/** Token fetches still running; the callbacks wait for the last, so each type's token is saved first. */
+	private int fetching;
 
 	private static ApiWebServiceClientImpl apiClient;
 
@@ -137,7 +139,11 @@ public class UpLoadQingNiuUtil {
 	private void refreshToken(final String key, boolean isRefresh) {
 
 		if (!isRefresh || TextUtils.isEmpty(readCachedToken(key))) {
+			synchronized (tokenCallBacks) {
+				fetching++;
+			}
 			new RoboAsyncTask<Boolean>(context) {
+				private boolean counted;
 
 				@Override
 				public Boolean call() throws Exception {
@@ -153,7 +159,8 @@ public class UpLoadQingNiuUtil {
 					}
 
 					synchronized (tokenCallBacks) {
-						if (tokenCallBacks != null && tokenCallBacks.size() > 0) {
+						counted = true;
+						if (--fetching == 0 && tokenCallBacks.size() > 0) {
 							for (GetTokenCallBack callBack : tokenCallBacks) {
 								callBack.onFinish(qiniuToken);
 							}
@@ -175,10 +182,12 @@ public class UpLoadQingNiuUtil {
 							.getClass().getSimpleName().toString(), getClass().getSimpleName(),
 							"initialUploadToken");
 					synchronized (tokenCallBacks) {
-						for (GetTokenCallBack callBack : tokenCallBacks) {
-							callBack.onFinish(emptyToken());
+						if (!counted && --fetching == 0) {
+							for (GetTokenCallBack callBack : tokenCallBacks) {
+								callBack.onFinish(emptyToken());
+							}
+							tokenCallBacks.clear();
 						}
-						tokenCallBacks.clear();
 					}
 				}
 
