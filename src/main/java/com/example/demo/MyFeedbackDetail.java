@@ -242,10 +242,10 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Only comments marked FAILED offer a resend; for any other item the long press is
-				// consumed and nothing happens.
-				final Comment comment = adapter.getItem(position);
-				if (comment.getMessageStatu() == MessageStatu.FAILED) {
+				// Only comments marked FAILED offer a resend; for any other item (or the footer) the
+				// long press is consumed and nothing happens.
+				final Comment comment = (Comment) parent.getItemAtPosition(position);
+				if (comment != null && comment.getMessageStatu() == MessageStatu.FAILED) {
 					/**
 					 * 消息发送失败
 					 */
@@ -659,6 +659,7 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 			// The text is captured now because getParams runs later, after contentEdit has been
 			// cleared at the end of this method.
 			final String content = contentEdit.getText().toString();
+			final Comment comment = new Comment();
 			KF5StringRequest request = new KF5StringRequest(1,
 					NewSDKInterface.replyOrder(activity),
 					new KF5Response.Listener() {
@@ -668,10 +669,7 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 						}
 
 						public void onReplyResult(String response) {
-							// The status goes to whichever comment is last in the adapter when the
-							// response arrives, normally the one added below.
-							Comment comment = adapter.getItem(adapter
-									.getCount() - 1);
+							// The status goes to the comment added below for this reply.
 							imageContainer.removeAllViews();
 							selectedFiles.clear();
 							if (response.contains("error") == false) {
@@ -684,8 +682,6 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 					}, new KF5Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Comment comment = adapter.getItem(adapter
-									.getCount() - 1);
 							comment.setMessageStatu(MessageStatu.FAILED);
 							adapter.notifyDataSetChanged();
 						}
@@ -723,7 +719,6 @@ public class MyFeedbackDetail extends Activity implements View.OnClickListener {
 			requestQueue.add(request);
 			// The comment is added to the list at once as SENDING; its attachments point at local
 			// file paths and only take a token from attachmentCache.
-			Comment comment = new Comment();
 			comment.setContent(contentEdit.getText().toString());
 			comment.setAuthor_name(SDKPreference.getUser(activity).getName());
 			comment.setCreated_at(Utils.getAllTimeSecond(System

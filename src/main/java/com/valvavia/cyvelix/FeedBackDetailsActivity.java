@@ -222,15 +222,15 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
                                 }
                             }));
                             // A long press offers a resend, but only for comments whose send
-                            // failed; the press is consumed for every item because true is always
-                            // returned.
+                            // failed (the footer row holds none); the press is consumed for every
+                            // item because true is always returned.
                             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                                 @Override
                                 public boolean onItemLongClick(AdapterView<?> arg0,
                                                                View arg1, int arg2, long arg3) {
-                                    final Comment comment = adapter.getItem(arg2);
-                                    if (comment.getMessageStatu() == MessageStatu.FAILED) {
+                                    final Comment comment = (Comment) arg0.getItemAtPosition(arg2);
+                                    if (comment != null && comment.getMessageStatu() == MessageStatu.FAILED) {
                                         new MessageBox(activity).setTitle("温馨提示").setMessage("是否重新发送?").setButton1("取消", null)
                                                 .setButton2("确定", new MessageBox.onClickListener() {
                                                     @Override
@@ -710,19 +710,17 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
      */
     private void sendReply() {
         // Posts the text in the input field as a new reply and at once appends a local comment in
-        // the SENDING state. The response listener takes the last comment in the adapter and marks
-        // it sent or failed, so it relies on the comment appended here still being last. Any
-        // exception during the build is swallowed, so a failure leaves the list unchanged.
+        // the SENDING state. The response listener marks that comment sent or failed, even when
+        // later replies were appended after it. Any exception during the build is swallowed, so a
+        // failure leaves the list unchanged.
         try {
             // The text is captured now because the field is cleared at the end of this method,
             // before getParams may run.
             final String replyContent = contentEdit.getText().toString();
+            final Comment comment = new Comment();
             KF5StringRequest request = new KF5StringRequest(1, NewSDKInterface.replyOrder(activity),
                     new KF5Response.Listener<String>() {
                         public void onResponse(String response) {
-                            Comment comment = adapter
-                                    .getItem(adapter
-                                            .getCount() - 1);
                             // After any response the picture panel and the selection are cleared
                             // for the next reply.
                             imageContainer.removeAllViews();
@@ -740,7 +738,6 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
                     }, new KF5Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
-                    Comment comment = adapter.getItem(adapter.getCount() - 1);
                     comment.setMessageStatu(MessageStatu.FAILED);
                     adapter.notifyDataSetChanged();
                 }
@@ -772,11 +769,10 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
                     return map;
                 }
             };
-            // The request is queued before the local comment is added, and the comment is appended
-            // to the same list the response listener reads.
+            // The request is queued before the local comment is filled in and appended to the list;
+            // the listeners run later, on the main thread.
             request.setTag(FeedBackDetailsActivity.this);
             requestQueue.add(request);
-            Comment comment = new Comment();
             comment.setContent(contentEdit.getText().toString());
             comment.setAuthor_name(SDKPreference.getUser(activity).getName());
             comment.setCreated_at(Utils.getAllTimeSecond(System.currentTimeMillis()));

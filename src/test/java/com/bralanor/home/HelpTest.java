@@ -223,22 +223,26 @@ public class HelpTest {
 		assertEquals("请输入内容...", ShadowToast.getTextOfLatestToast());
 		((EditText) details.findViewById(R.id.activity_feed_back_content)).setText("换了网络也不行");
 		details.findViewById(R.id.activity_feed_back_submit).performClick();
+		((EditText) details.findViewById(R.id.activity_feed_back_content)).setText("重装了也不行");
+		details.findViewById(R.id.activity_feed_back_submit).performClick(); // before the first is answered
 		View reply = list.getAdapter().getView(1, null, list);
 		for (int n = 0; n < 10 && reply.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; n++) {
 			StandIn.settle(); // sending
 			reply = list.getAdapter().getView(1, null, list);
 		}
 		assertEquals("换了网络也不行", text(reply, R.id.feed_back_detail_content));
+		assertEquals("each reply hears its own answer", View.INVISIBLE, reply.findViewById(R.id.progressBar).getVisibility());
 		assertEquals(View.INVISIBLE, reply.findViewById(R.id.feed_back_detail_failed_image).getVisibility());
+		assertTrue("the footer row holds no reply", list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3));
 		details = Robolectric.buildActivity(FeedBackDetailsActivity.class, ticket).setup().get();
-		list = list(details, R.id.activity_feed_back_details_listview, 3);
-		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		list = list(details, R.id.activity_feed_back_details_listview, 4);
+		assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 
 		details.findViewById(R.id.message_detail).performClick();
 		OrderAttributeActivity fields = open(details, OrderAttributeActivity.class);
 		list = list(fields, R.id.activity_order_attr_list_view, 1);
 		int status = row(list, R.id.user_field_name, "回复数");
-		assertEquals("2", text(list.getAdapter().getView(status, null, list), R.id.user_field_value));
+		assertEquals("3", text(list.getAdapter().getView(status, null, list), R.id.user_field_value));
 	}
 
 	@Test
