@@ -147,8 +147,8 @@ public class ItoFeedbackActivity extends Activity implements View.OnClickListene
         @Override
         @SuppressLint("HandlerLeak")
         public void handleMessage(Message msg){
-            // Codes: 0 no network, 3 uploads finished so submit, 5 upload error with the raw JSON
-            // response in obj, and 7 and 8 for the submit state.
+            // Codes: 0 no network, 3 uploads finished so submit, 4 an upload failed, 5 upload error
+            // with the raw JSON response in obj, and 7 and 8 for the submit state.
             switch(msg.what){
                 case 0:
                     Utils.showMessageToast(activity, "网络未连接，请检查网络");
@@ -157,6 +157,9 @@ public class ItoFeedbackActivity extends Activity implements View.OnClickListene
                     // Sent by UploadThread after the last file, so the request is built with
                     // uploadedAttachments already filled.
                     submitFeedback();
+                    break;
+                case 4:
+                    Utils.showMessageToast(activity, "附件上传失败，请重试");
                     break;
                 case 5:
                     try {
@@ -193,6 +196,9 @@ public class ItoFeedbackActivity extends Activity implements View.OnClickListene
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity = this;
+        if (savedInstanceState != null && savedInstanceState.getString("capture_file") != null) {
+            captureFile = new File(savedInstanceState.getString("capture_file"));
+        }
 
         // Must run before any by-name lookup here or in initViews and getView.
         ResourceIDFinder.init(activity);
@@ -222,6 +228,12 @@ public class ItoFeedbackActivity extends Activity implements View.OnClickListene
             // after the activity is gone.
             requestQueue.cancelAll(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) outState.putString("capture_file", captureFile.getAbsolutePath());
     }
 
     private void initViews(){
@@ -465,6 +477,8 @@ public class ItoFeedbackActivity extends Activity implements View.OnClickListene
                     new KF5Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            closeDialog();
+                            Utils.showMessageToast(activity, "提交失败，请稍后重试");
                         }
                     }){
                 @Override
@@ -639,9 +653,11 @@ public class ItoFeedbackActivity extends Activity implements View.OnClickListene
                 if (attachmentsByName.containsKey(files.get(i).getName())) {
                     uploadedAttachments.add(attachmentsByName.get(files.get(i).getName()));
                     // The last file may already be cached, so the submit trigger is checked here
-                    // as well as after a fresh upload.
+                    // as well as after a fresh upload; the upload dialog is closed before it.
                     if (i == files.size() - 1) {
+                        closeDialog();
                         handler.sendEmptyMessage(3);
+                        return;
                     }
                     continue;
                 }
@@ -654,13 +670,12 @@ public class ItoFeedbackActivity extends Activity implements View.OnClickListene
                 parameMap.put("jwttoken", SDKPreference.getUser(activity).getJwtToken());
 
                 try {
-                    // Blocking call on this thread; an IOException skips this file and moves on to
-                    // the next.
+                    // Blocking call on this thread; an IOException ends the run as message 4.
                     String result = HttpUpload.post(NewSDKInterface.uploadAttachment(activity), fileMap, parameMap);
-                    // An empty response returns from run at once, so neither message 3 nor the
-                    // closeDialog at the end happens.
+                    // An empty response ends the run as message 4; no submit follows.
                     if (result != null && result.length() < 1) {
-                        return;
+                        handler.sendEmptyMessage(4);
+                        break;
                     }
                     try {
                         JSONObject resultJson = new JSONObject(result);
@@ -691,17 +706,23 @@ public class ItoFeedbackActivity extends Activity implements View.OnClickListene
                                 // The submit trigger depends on a datas array being present in the
                                 // response for the last file.
                                 if (i == files.size() - 1) {
+                                    closeDialog();
                                     handler.sendEmptyMessage(3);
+                                    return;
                                 }
                             }
                         }
                     } catch (JSONException e) {
+                        handler.sendEmptyMessage(4);
+                        break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
+                    break;
                 }
             }
-            // Reached after the loop ends or breaks; it dismisses the upload dialog.
+            // Reached when the loop breaks without submitting; it dismisses the upload dialog.
             closeDialog();
         }
     }
