@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,7 +264,10 @@ public class RegisterPayTest {
 		((CheckBox) vip.findViewById(R.id.vip_box)).setChecked(true);
 		products.performItemClick(row, 1, 1);
 
-		MainActivity methods = start(MainActivity.class, shadowOf(vip).getNextStartedActivity());
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(vip).getNextStartedActivity()).setup().recreate(); // the screen turns
+		StandIn.settle();
+		MainActivity methods = turned.get();
 		ListView list = (ListView) methods.findViewById(R.id.list_pay_method);
 		assertEquals("微信支付", text(list.getAdapter().getView(1, null, list), R.id.pay_methiods_name));
 		list.performItemClick(null, 0, 0);

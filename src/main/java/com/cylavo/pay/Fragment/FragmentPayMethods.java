@@ -51,6 +51,20 @@ public class FragmentPayMethods extends Fragment implements View.OnClickListener
 		}
 		loadData();
 	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("data", vip);
+		outState.putString("key", productid);
+	}
+
+	@Override
+	public void onDestroy() {
+		task.cancel(true);
+		pd.dismiss();
+		super.onDestroy();
+	}
 	
 	private void loadData(){
 		pd = new ProgressDialog(getActivity());
